@@ -1,0 +1,7 @@
+package com.lorvidex.micoach.batelli.controller;
+
+/**
+ * One custom screen of the Batelli (FIT SMART) watch, in {@link BatelliUserConfiguration#getScreens()}.
+ */
+public class BatelliScreen {
+}

@@ -1,0 +1,41 @@
+package com.lorvidex.micoach.batelli.controller;
+
+/**
+ * One set of readings: from the watch in a downloaded session or live, or from the app to the watch
+ * in dual mode. The values keep the watch's units; the native side sets the fields.
+ */
+public class BatelliSensorReadings {
+
+    private int heartRate;
+    private int speed;
+    private int distance;
+    private int strideRate;
+
+    /**
+     * @return the heart rate
+     */
+    public int getHeartRate() {
+        return heartRate;
+    }
+
+    /**
+     * @return the speed
+     */
+    public int getSpeed() {
+        return speed;
+    }
+
+    /**
+     * @return the distance
+     */
+    public int getDistance() {
+        return distance;
+    }
+
+    /**
+     * @return the stride rate
+     */
+    public int getStrideRate() {
+        return strideRate;
+    }
+}
