@@ -511,10 +511,11 @@ public class BatelliController {
 	private void onDeviceTime(boolean success, long deviceTime) {
 		// The step below reverses the conversion in setDeviceTime by adding the offset back. With
 		// offset 300 (UTC-5), 25200 device seconds (07:00 local) become 25200000 + 18000000 ms,
-		// which is 12:00 UTC. The offset used is the one for the Date's value before this update.
+		// which is 12:00 UTC. The offset used is the one at the device time, not the previous Date's.
 		System.out.println("onDeviceTime: " + deviceTime);
 		
 		// Convert long from batelli to java
+		batelliLastTime.setTime(deviceTime*1000);
 		batelliLastTime.setTime(deviceTime*1000 + (batelliLastTime.getTimezoneOffset()*60000));
 		
 		// The Date has already been overwritten when the handler runs, even when success is false.
