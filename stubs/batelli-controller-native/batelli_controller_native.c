@@ -26,7 +26,7 @@
 #define EVENT_CHARACTERISTIC "6c6f0003-7276-6964-6578-2d7761746368"
 #define DATA_CHARACTERISTIC "6c6f0004-7276-6964-6578-2d7761746368"
 #define CHUNK 20
-#define FIRMWARE 4
+#define FIRMWARE_REVISION 4
 
 /* Device information in the order of onDeviceInfo and BatelliDeviceInfo.setValues. */
 static const char *const IDENTITY[6] = {"Lorvidex", "FIT SMART", "D1090000001", "1.0", "1.0.0", "1.0.0"};
@@ -63,10 +63,13 @@ static jshort getShort(JNIEnv *env, jobject object, const char *name)
     return (*env)->CallShortMethod(env, object, method(env, object, name, "()S"));
 }
 
-/* Calls back one of the controller's void methods. */
+/* Calls back one of the controller's void methods, unless an earlier one threw. */
 static void answer(JNIEnv *env, jobject thiz, const char *name, const char *signature, ...)
 {
     va_list arguments;
+    if ((*env)->ExceptionCheck(env)) {
+        return;
+    }
     va_start(arguments, signature);
     (*env)->CallVoidMethodV(env, thiz, method(env, thiz, name, signature), arguments);
     va_end(arguments);
@@ -272,6 +275,9 @@ NATIVE(void, downloadAllSessionNative)
         (*env)->DeleteLocalRef(env, mockReadings);
         (*env)->DeleteLocalRef(env, record);
         answer(env, thiz, "onUpdateSyncProgress", "(F)V", (jfloat) (i + 1) / count);
+        if ((*env)->ExceptionCheck(env)) {
+            return;
+        }
     }
     if (count == 0) {
         answer(env, thiz, "onUpdateSyncProgress", "(F)V", 1.0f);
@@ -305,7 +311,7 @@ NATIVE(jboolean, shouldUpdateToFirmwareWithVersionNative, jstring version)
         return JNI_FALSE;
     }
     const char *chars = (*env)->GetStringUTFChars(env, version, NULL);
-    jboolean newer = compareVersions(chars, watch.info[FIRMWARE]) > 0;
+    jboolean newer = compareVersions(chars, watch.info[FIRMWARE_REVISION]) > 0;
     (*env)->ReleaseStringUTFChars(env, version, chars);
     return newer;
 }
@@ -319,11 +325,14 @@ NATIVE(void, updateFirmwareNative, jbyteArray image)
         jsize size = length - sent < CHUNK ? length - sent : CHUNK;
         sendBytes(env, thiz, "writeCharacteristicsWithoutResponse", DATA_CHARACTERISTIC, bytes + sent, size);
         answer(env, thiz, "onFirmwareUpdateProgress", "(F)V", (jfloat) (sent + size) / length);
+        if ((*env)->ExceptionCheck(env)) {
+            break;
+        }
     }
     const char *end = memchr(bytes, '\n', length < 32 ? length : 32);
     jboolean valid = end != NULL && end != (const char *) bytes;
     if (valid) {
-        snprintf(watch.info[FIRMWARE], sizeof watch.info[FIRMWARE], "%.*s", (int) (end - (const char *) bytes), (const char *) bytes);
+        snprintf(watch.info[FIRMWARE_REVISION], sizeof watch.info[FIRMWARE_REVISION], "%.*s", (int) (end - (const char *) bytes), (const char *) bytes);
     }
     (*env)->ReleaseByteArrayElements(env, image, bytes, JNI_ABORT);
     answer(env, thiz, "onFirmwareUpdateFinish", "(Z)V", valid);
