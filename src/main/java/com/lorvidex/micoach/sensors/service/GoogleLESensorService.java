@@ -166,7 +166,7 @@ public class GoogleLESensorService implements SensorService, GoogleLESensorFound
 			final SensorServiceBroadcaster broadcaster, final BluetoothLESensorManager manager,
 			final GoogleLESensorFinder sensorFinder) {
 		Log.init(context);
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.bluetoothAdapter = adapter;
 		this.broadcaster = broadcaster;
 		this.sensorManager = manager;
@@ -521,12 +521,8 @@ public class GoogleLESensorService implements SensorService, GoogleLESensorFound
 		@Override
 		public void searchingStopped(final int serviceId) {
 			LOG.debug("Searching for sensors stopped");
-			// Only stop events for this service id clear the searching flag and cancel the
-			// timeout.
-			if (serviceId == GoogleLESensorService.this.getServiceId()) {
-				GoogleLESensorService.this.scanTimeout.cancel();
-				GoogleLESensorService.this.searchingInProgress = false;
-			}
+			// stopSearch has already cancelled the timeout and cleared the flag. The event arrives
+			// later, maybe after a new search has started, so it must not touch that search.
 		}
 
 		@Override
