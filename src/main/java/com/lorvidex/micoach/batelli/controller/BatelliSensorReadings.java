@@ -12,6 +12,27 @@ public class BatelliSensorReadings {
     private int strideRate;
 
     /**
+     * Creates readings for the native side to fill.
+     */
+    public BatelliSensorReadings() {
+    }
+
+    /**
+     * Creates readings.
+     * 
+     * @param heartRate the heart rate
+     * @param speed the speed
+     * @param distance the distance
+     * @param strideRate the stride rate
+     */
+    public BatelliSensorReadings(int heartRate, int speed, int distance, int strideRate) {
+        this.heartRate = heartRate;
+        this.speed = speed;
+        this.distance = distance;
+        this.strideRate = strideRate;
+    }
+
+    /**
      * @return the heart rate
      */
     public int getHeartRate() {

@@ -1,10 +1,15 @@
 package com.lorvidex.micoach.batelli.controller;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
 /**
  * Batelli user's profile object
  * 
  */
-public class BatelliUserConfiguration {
+public class BatelliUserConfiguration implements Parcelable, Serializable {
 
     /**
      * Defaults to 0 until setUniqueUserId is called; nothing here rejects 0 or negative ids.
@@ -736,4 +741,30 @@ public class BatelliUserConfiguration {
 	this.enableLockOfWatchView = enableLockOfWatchView;
     }
 
+    /**
+     * Creator from a parcel, which carries the configuration serialized (it goes to the watch
+     * through the sensor service's sendData).
+     */
+    public static final Parcelable.Creator<BatelliUserConfiguration> CREATOR = new Parcelable.Creator<BatelliUserConfiguration>() {
+
+        @Override
+        public BatelliUserConfiguration createFromParcel(final Parcel source) {
+            return (BatelliUserConfiguration) source.readSerializable();
+        }
+
+        @Override
+        public BatelliUserConfiguration[] newArray(final int size) {
+            return new BatelliUserConfiguration[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(final Parcel dest, final int flags) {
+        dest.writeSerializable(this);
+    }
 }//BatelliUserConfiguration

@@ -8,12 +8,26 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 
+import com.lorvidex.micoach.batelli.BatelliDataProvider;
+import com.lorvidex.micoach.batelli.controller.BTLECommunicationListener;
+import com.lorvidex.micoach.batelli.controller.BatelliController;
+import com.lorvidex.micoach.batelli.controller.BatelliDeviceInfo;
+import com.lorvidex.micoach.batelli.controller.BatelliFirmwareUpdateListener;
+import com.lorvidex.micoach.batelli.controller.BatelliResponseHandler;
+import com.lorvidex.micoach.batelli.controller.BatelliSensorReadings;
+import com.lorvidex.micoach.batelli.controller.BatelliSession;
+import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration;
+import com.lorvidex.micoach.batelli.controller.BatelliWorkout;
 import com.lorvidex.micoach.sensors.btle.adv.BluetoothLEAdvertisingPacket;
 import com.lorvidex.micoach.sensors.btle.adv.ByteArrayParser;
+import com.lorvidex.micoach.sensors.btle.dto.BatelliProgressData;
+import com.lorvidex.micoach.sensors.btle.dto.BatelliResultData;
+import com.lorvidex.micoach.sensors.btle.dto.BatelliSessionData;
 import com.lorvidex.micoach.sensors.btle.dto.BatteryData;
 import com.lorvidex.micoach.sensors.btle.dto.ErrorData;
 import com.lorvidex.micoach.sensors.btle.dto.HeartRateData;
@@ -25,6 +39,8 @@ import com.lorvidex.micoach.sensors.sensor.broadcast.SensorServiceBroadcaster;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +60,7 @@ import org.slf4j.LoggerFactory;
  * sensor reads its serial number, firmware version and battery level, subscribes to its
  * measurement (heart rate or running speed and cadence) and to its battery level, and then
  * broadcasts SENSOR_STARTED. Its values are broadcast as HEART_RATE, STRIDE and BATTERY data.
+ * A FIT SMART watch is driven through its BatelliController instead (see BatelliConnection).
  * GATT callbacks are handled on the main thread, one GATT request at a time.
  * 
  */
@@ -94,6 +111,11 @@ public class BluetoothLESensorManager {
 	private static final float MPH_PER_METRE_PER_SECOND = 2.23694f;
 
 	/**
+	 * Preferences file and key of the id this install pairs the watch with.
+	 */
+	private static final String PREFERENCES_NAME = "batelli_user", USER_ID = "user_id";
+
+	/**
 	 * Logger.
 	 */
 	private static final Logger LOG = LoggerFactory.getLogger(BluetoothLESensorManager.class.getSimpleName());
@@ -112,6 +134,11 @@ public class BluetoothLESensorManager {
 	 * Broadcaster.
 	 */
 	private final SensorServiceBroadcaster broadcaster;
+
+	/**
+	 * The watch firmware the app brings.
+	 */
+	private final BatelliDataProvider dataProvider;
 
 	/**
 	 * Handler of the main thread, where GATT callbacks are handled.
@@ -137,13 +164,16 @@ public class BluetoothLESensorManager {
 	 *            the Bluetooth adapter
 	 * @param broadcaster
 	 *            broadcaster of sensor events and data
+	 * @param dataProvider
+	 *            the watch firmware the app brings
 	 */
 	@Inject
 	public BluetoothLESensorManager(final Context context, @Nullable final BluetoothAdapter adapter,
-			final SensorServiceBroadcaster broadcaster) {
+			final SensorServiceBroadcaster broadcaster, final BatelliDataProvider dataProvider) {
 		this.context = context.getApplicationContext();
 		this.bluetoothAdapter = adapter;
 		this.broadcaster = broadcaster;
+		this.dataProvider = dataProvider;
 	}
 
 	/**
@@ -165,12 +195,21 @@ public class BluetoothLESensorManager {
 		} else if (connections.containsKey(sensor.getAddress())) {
 			LOG.info("Sensor {} is already connected", sensor);
 		} else {
-			LOG.debug("Connecting to {} for {}", sensor, service);
-			SensorConnection connection = new SensorConnection(sensor, service);
-			connections.put(sensor.getAddress(), connection);
-			connection.gatt = bluetoothAdapter.getRemoteDevice(sensor.getAddress()).connectGatt(context, false,
-					connection);
+			connect(new SensorConnection(sensor, service));
 		}
+	}
+
+	/**
+	 * Opens a sensor's GATT connection.
+	 * 
+	 * @param connection
+	 *            the connection
+	 */
+	private void connect(final SensorConnection connection) {
+		LOG.debug("Connecting to {} for {}", connection.sensor, connection.service);
+		connections.put(connection.sensor.getAddress(), connection);
+		connection.gatt = bluetoothAdapter.getRemoteDevice(connection.sensor.getAddress()).connectGatt(context, false,
+				connection);
 	}
 
 	/**
@@ -249,8 +288,8 @@ public class BluetoothLESensorManager {
 
 	/**
 	 * The watch's path: starting a BATELLI_SERVICE or BATELLI_BACKGROUND_SYNC sensor and every
-	 * sendData request come here. The watch's controller is not joined yet, so each request is
-	 * refused with SENSOR_ERROR.
+	 * sendData request come here. A start connects the watch, or broadcasts again that it is
+	 * ready when it already is; a request goes to the watch's controller.
 	 * 
 	 * @param sensor
 	 *            the watch
@@ -260,9 +299,36 @@ public class BluetoothLESensorManager {
 	 *            data to send, null when starting
 	 */
 	private void onBatelliRequest(final Sensor sensor, final ProvidedService service, final Parcelable data) {
-		LOG.error("No path to the watch for {} of {}", service, sensor);
-		broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_ERROR, sensor, new ErrorData(
-				ErrorData.SERVICE_NOT_SUPPORTED, "No path to the watch for " + service));
+		SensorConnection connection = connections.get(sensor.getAddress());
+		if (service == ProvidedService.BATELLI_SERVICE || service == ProvidedService.BATELLI_BACKGROUND_SYNC) {
+			if (connection == null) {
+				connect(new BatelliConnection(sensor, service));
+			} else if (connection instanceof BatelliConnection && ((BatelliConnection) connection).ready) {
+				((BatelliConnection) connection).onReady();
+			} else {
+				LOG.info("Sensor {} is already connecting", sensor);
+			}
+		} else if (connection instanceof BatelliConnection) {
+			((BatelliConnection) connection).onRequest(service, data);
+		} else {
+			LOG.error("No watch connected for {} of {}", service, sensor);
+			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_ERROR, sensor, new ErrorData(
+					ErrorData.SERVICE_NOT_SUPPORTED, "No watch connected for " + service));
+		}
+	}
+
+	/**
+	 * @return the id the watch is paired with: made once for this install and kept in its
+	 *         preferences
+	 */
+	private String getUserId() {
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		String userId = preferences.getString(USER_ID, null);
+		if (userId == null) {
+			userId = UUID.randomUUID().toString();
+			preferences.edit().putString(USER_ID, userId).apply();
+		}
+		return userId;
 	}
 
 	/**
@@ -299,17 +365,17 @@ public class BluetoothLESensorManager {
 	 * The GATT connection of one sensor. Its callbacks arrive on a binder thread and are handled
 	 * on the main thread, as long as the connection is still the sensor's.
 	 */
-	private final class SensorConnection extends BluetoothGattCallback {
+	private class SensorConnection extends BluetoothGattCallback {
 
 		/**
 		 * The sensor.
 		 */
-		private final Sensor sensor;
+		final Sensor sensor;
 
 		/**
 		 * The service it was started for.
 		 */
-		private final ProvidedService service;
+		final ProvidedService service;
 
 		/**
 		 * Characteristics still to read.
@@ -319,12 +385,12 @@ public class BluetoothLESensorManager {
 		/**
 		 * Characteristics still to subscribe to.
 		 */
-		private final LinkedList<BluetoothGattCharacteristic> subscriptions = new LinkedList<BluetoothGattCharacteristic>();
+		final LinkedList<BluetoothGattCharacteristic> subscriptions = new LinkedList<BluetoothGattCharacteristic>();
 
 		/**
 		 * The connection.
 		 */
-		private BluetoothGatt gatt;
+		BluetoothGatt gatt;
 
 		/**
 		 * True once connected.
@@ -344,7 +410,7 @@ public class BluetoothLESensorManager {
 		 * @param service
 		 *            the service it is started for
 		 */
-		private SensorConnection(final Sensor sensor, final ProvidedService service) {
+		SensorConnection(final Sensor sensor, final ProvidedService service) {
 			this.sensor = sensor;
 			this.service = service;
 		}
@@ -429,7 +495,7 @@ public class BluetoothLESensorManager {
 		 * @param task
 		 *            the task
 		 */
-		private void post(final Runnable task) {
+		void post(final Runnable task) {
 			handler.post(new Runnable() {
 
 				@Override
@@ -471,7 +537,7 @@ public class BluetoothLESensorManager {
 		/**
 		 * Lines up the reads and subscriptions, or fails when the sensor lacks the service.
 		 */
-		private void onServicesDiscovered() {
+		void onServicesDiscovered() {
 			UUID profile = (service == ProvidedService.STRIDE) ? RUNNING_SPEED_AND_CADENCE_SERVICE : HEART_RATE_SERVICE;
 			if (gatt.getService(profile) == null) {
 				close();
@@ -508,7 +574,7 @@ public class BluetoothLESensorManager {
 		/**
 		 * Sends the next read or subscription; when none is left, the sensor has started.
 		 */
-		private void nextRequest() {
+		void nextRequest() {
 			while (!reads.isEmpty()) {
 				if (gatt.readCharacteristic(reads.poll())) {
 					return;
@@ -526,18 +592,420 @@ public class BluetoothLESensorManager {
 			}
 			if (!started) {
 				started = true;
-				LOG.info("Sensor {} started", sensor);
-				broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_STARTED, sensor);
+				onSubscribed();
 			}
+		}
+
+		/**
+		 * The reads and subscriptions are done: the sensor has started.
+		 */
+		void onSubscribed() {
+			LOG.info("Sensor {} started", sensor);
+			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_STARTED, sensor);
 		}
 
 		/**
 		 * Closes the connection and forgets it.
 		 */
-		private void close() {
+		void close() {
 			connections.remove(sensor.getAddress());
 			gatt.disconnect();
 			gatt.close();
+		}
+	}
+
+	/**
+	 * The GATT connection of a FIT SMART watch, driven by its BatelliController: it subscribes to
+	 * the characteristics the controller names, pairs with this install's user id and reads the
+	 * device information into the sensor; then the watch has started and is ready
+	 * (SENSOR_STARTED, SENSOR_SYNC_STARTED). The controller's answers become BATELLI_* and
+	 * FIRMWARE_UPDATE data. The controller may answer inside a request call, so its
+	 * characteristic traffic is queued, one GATT request at a time, and what follows an answer
+	 * runs afterwards on the main thread.
+	 */
+	private final class BatelliConnection extends SensorConnection implements BatelliResponseHandler,
+			BTLECommunicationListener, BatelliFirmwareUpdateListener {
+
+		/**
+		 * The watch's controller.
+		 */
+		private final BatelliController controller = new BatelliController();
+
+		/**
+		 * The watch's characteristics by UUID.
+		 */
+		private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<UUID, BluetoothGattCharacteristic>();
+
+		/**
+		 * The controller's characteristic requests still to send.
+		 */
+		private final LinkedList<GattRequest> requests = new LinkedList<GattRequest>();
+
+		/**
+		 * True while a request of the controller is out.
+		 */
+		private boolean busy;
+
+		/**
+		 * True once paired and the device information read.
+		 */
+		private boolean ready;
+
+		/**
+		 * Creates the connection and wires the watch's controller to it.
+		 * 
+		 * @param sensor
+		 *            the watch
+		 * @param service
+		 *            the service it is started for
+		 */
+		private BatelliConnection(final Sensor sensor, final ProvidedService service) {
+			super(sensor, service);
+			controller.setBatelliResponseHandler(this);
+			controller.setBtleCommunicatonListener(this);
+		}
+
+		/**
+		 * Subscribes to the characteristics the controller names, or fails when the watch lacks
+		 * one it requires.
+		 */
+		@Override
+		void onServicesDiscovered() {
+			for (BluetoothGattService gattService : gatt.getServices()) {
+				for (BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
+					characteristics.put(characteristic.getUuid(), characteristic);
+				}
+			}
+			for (String uuid : controller.getRequiredCharacteristics()) {
+				if (!characteristics.containsKey(UUID.fromString(uuid))) {
+					close();
+					broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_NOT_FOUND, sensor, new ErrorData(
+							ErrorData.DEVICE_NOT_FOUND, "Watch has no characteristic " + uuid));
+					return;
+				}
+			}
+			for (String uuid : controller.getCharacteristicsForNotification()) {
+				subscriptions.add(characteristics.get(UUID.fromString(uuid)));
+			}
+			nextRequest();
+		}
+
+		/**
+		 * Pairs once subscribed.
+		 */
+		@Override
+		void onSubscribed() {
+			controller.connectWithUserId(getUserId());
+		}
+
+		/**
+		 * Broadcasts that the watch has started and takes requests.
+		 */
+		private void onReady() {
+			LOG.info("Watch {} ready", sensor);
+			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_STARTED, sensor);
+			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_SYNC_STARTED, sensor);
+		}
+
+		/**
+		 * Closes the connection of a watch that did not start.
+		 * 
+		 * @param message
+		 *            what failed
+		 */
+		private void fail(final String message) {
+			LOG.error("Watch {}: {}", sensor, message);
+			close();
+			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_ERROR, sensor, new ErrorData(
+					ErrorData.PAIRING_FAILED, message));
+		}
+
+		/**
+		 * Hands a request of the app to the controller.
+		 * 
+		 * @param service
+		 *            the request
+		 * @param data
+		 *            its data
+		 */
+		private void onRequest(final ProvidedService service, final Parcelable data) {
+			switch (service) {
+			case BATELLI_SESSION_DOWNLOAD:
+				controller.startSync();
+				controller.downloadAllSession();
+				break;
+			case BATELLI_DELETE_SESSIONS:
+				controller.deleteAllSession();
+				break;
+			case BATELLI_UPLOAD_USER_CONFIG:
+				controller.writeUserConfiguration((BatelliUserConfiguration) data);
+				break;
+			case BATELLI_UPLOAD_WORKOUT:
+				controller.uploadWorkout((BatelliWorkout) data);
+				break;
+			case BATELLI_FINISH_SYNC:
+				controller.endSync();
+				break;
+			case FIRMWARE_UPDATE:
+				updateFirmware();
+				break;
+			default:
+				LOG.error("Watch {} takes no {}", sensor, service);
+				broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_ERROR, sensor, new ErrorData(
+						ErrorData.SERVICE_NOT_SUPPORTED, "Watch takes no " + service));
+				break;
+			}
+		}
+
+		/**
+		 * Sends the firmware the app brings when the watch should take it; otherwise the update
+		 * ends at once, unsuccessful.
+		 */
+		private void updateFirmware() {
+			if (!controller.shouldUpdateToFirmwareWithVersion(dataProvider.getBatelliFirmwareVersion())) {
+				onFirmwareUpdateFinish(false);
+				return;
+			}
+			try (InputStream firmware = dataProvider.getBatelliFirmwareStream()) {
+				controller.updateFirmware(firmware, this);
+			} catch (IOException e) {
+				LOG.error("Firmware cannot be read", e);
+				onFirmwareUpdateFinish(false);
+			}
+		}
+
+		/**
+		 * Broadcasts an answer of the watch.
+		 * 
+		 * @param service
+		 *            the service it answers
+		 * @param data
+		 *            the answer
+		 */
+		private void answer(final ProvidedService service, final Parcelable data) {
+			broadcaster.broadcastSensorData(service, sensor, data);
+		}
+
+		@Override
+		public void onPairFinished(final boolean success) {
+			if (success) {
+				post(new Runnable() {
+
+					@Override
+					public void run() {
+						controller.getDeviceInfo();
+					}
+				});
+			} else {
+				fail("Pairing refused");
+			}
+		}
+
+		@Override
+		public void onDeviceInfo(final boolean success) {
+			if (success) {
+				BatelliDeviceInfo deviceInfo = controller.getBatelliDeviceInfo();
+				sensor.setSerialNumber(deviceInfo.getSerialNumber());
+				sensor.setFirmwareVersion(deviceInfo.getFirmwareRevision());
+				ready = true;
+				onReady();
+			} else {
+				fail("Device information not read");
+			}
+		}
+
+		@Override
+		public void didUpdateSyncProgress(final float progress) {
+			answer(ProvidedService.BATELLI_SYNC_PROGRESS_CHANGE, new BatelliProgressData(progress));
+		}
+
+		@Override
+		public void didFinishAllSessionDownload(final BatelliSession[] sessions) {
+			answer(ProvidedService.BATELLI_SESSION_DOWNLOAD, new BatelliSessionData(sessions));
+		}
+
+		@Override
+		public void didFinishAllSessionDelete(final boolean success) {
+			answer(ProvidedService.BATELLI_SESSION_DELETE_FINISHED, new BatelliResultData(success));
+		}
+
+		@Override
+		public void onUpdateUserProfile(final boolean success) {
+			answer(ProvidedService.BATELLI_UPLOAD_USER_CONFIG, new BatelliResultData(success));
+		}
+
+		@Override
+		public void onUploadWorkout(final boolean success) {
+			answer(ProvidedService.BATELLI_UPLOAD_WORKOUT, new BatelliResultData(success));
+		}
+
+		@Override
+		public void onEndSyncAcknoledged(final boolean success) {
+			answer(ProvidedService.BATELLI_FINISH_SYNC, new BatelliResultData(success));
+		}
+
+		@Override
+		public void onFirmwareUpdateProgress(final float progress) {
+			answer(ProvidedService.FIRMWARE_UPDATE, new BatelliProgressData(progress));
+		}
+
+		@Override
+		public void onFirmwareUpdateFinish(final boolean success) {
+			answer(ProvidedService.FIRMWARE_UPDATE, new BatelliResultData(success));
+		}
+
+		// The app asks the watch for no time, live readings, events or calibration on this path.
+
+		@Override
+		public void onDeviceTime(final boolean success) {
+		}
+
+		@Override
+		public void didUpdateSensorReading(final BatelliSensorReadings sensorReadings) {
+		}
+
+		@Override
+		public void didGetEventNotification(final int eventNotification) {
+		}
+
+		@Override
+		public void didReceiveCalibrationFactor(final boolean success, final float calibrationFactor) {
+		}
+
+		@Override
+		public void writeCharacteristics(final String characteristicUUID, final byte[] data) {
+			queue(characteristicUUID, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+		}
+
+		@Override
+		public void writeCharacteristicsWithoutResponse(final String characteristicUUID, final byte[] data) {
+			queue(characteristicUUID, data, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+		}
+
+		@Override
+		public void readValueFromCharacteristic(final String characteristicUUID) {
+			queue(characteristicUUID, null, 0);
+		}
+
+		/**
+		 * Queues a request of the controller and sends it when none is out.
+		 * 
+		 * @param characteristicUUID
+		 *            the characteristic
+		 * @param value
+		 *            the value to write, null to read
+		 * @param writeType
+		 *            the write type
+		 */
+		private void queue(final String characteristicUUID, final byte[] value, final int writeType) {
+			requests.add(new GattRequest(characteristics.get(UUID.fromString(characteristicUUID)), value, writeType));
+			sendRequests();
+		}
+
+		/**
+		 * Sends the queued requests, one at a time.
+		 */
+		private void sendRequests() {
+			while (!busy && !requests.isEmpty()) {
+				GattRequest request = requests.poll();
+				if (request.value == null) {
+					busy = gatt.readCharacteristic(request.characteristic);
+				} else {
+					request.characteristic.setValue(request.value);
+					request.characteristic.setWriteType(request.writeType);
+					busy = gatt.writeCharacteristic(request.characteristic);
+				}
+			}
+		}
+
+		@Override
+		public void onCharacteristicChanged(final BluetoothGatt changedGatt,
+				final BluetoothGattCharacteristic characteristic) {
+			relay(characteristic, true, false, false);
+		}
+
+		@Override
+		public void onCharacteristicRead(final BluetoothGatt readGatt, final BluetoothGattCharacteristic characteristic,
+				final int status) {
+			relay(characteristic, status == BluetoothGatt.GATT_SUCCESS, false, true);
+		}
+
+		@Override
+		public void onCharacteristicWrite(final BluetoothGatt writtenGatt,
+				final BluetoothGattCharacteristic characteristic, final int status) {
+			relay(characteristic, status == BluetoothGatt.GATT_SUCCESS, true, true);
+		}
+
+		/**
+		 * Hands a characteristic's value on to the controller on the main thread: a read or
+		 * notified value as updated, a written one as written. The answer to a request lets the
+		 * next one go.
+		 * 
+		 * @param characteristic
+		 *            the characteristic
+		 * @param valid
+		 *            false when the request failed
+		 * @param written
+		 *            true for a write
+		 * @param answer
+		 *            true for the answer to a request
+		 */
+		private void relay(final BluetoothGattCharacteristic characteristic, final boolean valid,
+				final boolean written, final boolean answer) {
+			final String uuid = characteristic.getUuid().toString();
+			final byte[] value = characteristic.getValue();
+			post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (valid && written) {
+						controller.didWriteCharacteristics(value, uuid);
+					} else if (valid) {
+						controller.didUpdateCharacteristics(value, uuid);
+					}
+					if (answer) {
+						busy = false;
+						sendRequests();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * A characteristic request of a watch's controller: a write, or a read when it has no value.
+	 */
+	private static final class GattRequest {
+
+		/**
+		 * The characteristic.
+		 */
+		private final BluetoothGattCharacteristic characteristic;
+
+		/**
+		 * The value to write, null to read.
+		 */
+		private final byte[] value;
+
+		/**
+		 * The write type.
+		 */
+		private final int writeType;
+
+		/**
+		 * Creates the request.
+		 * 
+		 * @param characteristic
+		 *            the characteristic
+		 * @param value
+		 *            the value to write, null to read
+		 * @param writeType
+		 *            the write type
+		 */
+		private GattRequest(final BluetoothGattCharacteristic characteristic, final byte[] value, final int writeType) {
+			this.characteristic = characteristic;
+			this.value = value;
+			this.writeType = writeType;
 		}
 	}
 }

@@ -3,8 +3,11 @@ package com.lorvidex.micoach.sensors.btle.dto;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lorvidex.micoach.batelli.controller.BatelliSensorReadings;
+import com.lorvidex.micoach.batelli.controller.BatelliSession;
+
 /**
- * Result of a session download from the watch.
+ * Result of a session download from the watch: the readings of each session downloaded.
  * 
  */
 public class BatelliSessionData implements Parcelable {
@@ -16,7 +19,15 @@ public class BatelliSessionData implements Parcelable {
 
 		@Override
 		public BatelliSessionData createFromParcel(final Parcel source) {
-			return new BatelliSessionData(source.readInt());
+			BatelliSensorReadings[][] sessionReadings = new BatelliSensorReadings[source.readInt()][];
+			for (int session = 0; session < sessionReadings.length; session++) {
+				sessionReadings[session] = new BatelliSensorReadings[source.readInt()];
+				for (int reading = 0; reading < sessionReadings[session].length; reading++) {
+					sessionReadings[session][reading] = new BatelliSensorReadings(source.readInt(), source.readInt(),
+							source.readInt(), source.readInt());
+				}
+			}
+			return new BatelliSessionData(sessionReadings);
 		}
 
 		@Override
@@ -26,25 +37,47 @@ public class BatelliSessionData implements Parcelable {
 	};
 
 	/**
-	 * the number of sessions downloaded
+	 * the readings of each session downloaded
 	 */
-	private final int numberOfSessions;
+	private final BatelliSensorReadings[][] sessionReadings;
 
 	/**
 	 * Creates the data.
 	 * 
-	 * @param numberOfSessions
-	 *            the number of sessions downloaded
+	 * @param sessions
+	 *            the sessions downloaded
 	 */
-	public BatelliSessionData(final int numberOfSessions) {
-		this.numberOfSessions = numberOfSessions;
+	public BatelliSessionData(final BatelliSession[] sessions) {
+		this(new BatelliSensorReadings[sessions.length][]);
+		for (int session = 0; session < sessions.length; session++) {
+			sessionReadings[session] = sessions[session].getSensorReadings();
+		}
+	}
+
+	/**
+	 * Creates the data.
+	 * 
+	 * @param sessionReadings
+	 *            the readings of each session downloaded
+	 */
+	private BatelliSessionData(final BatelliSensorReadings[][] sessionReadings) {
+		this.sessionReadings = sessionReadings;
 	}
 
 	/**
 	 * @return the number of sessions downloaded
 	 */
 	public int getNumberOfSessions() {
-		return numberOfSessions;
+		return sessionReadings.length;
+	}
+
+	/**
+	 * @param session
+	 *            index of a session, from 0
+	 * @return its readings, in order
+	 */
+	public BatelliSensorReadings[] getSessionReadings(final int session) {
+		return sessionReadings[session];
 	}
 
 	@Override
@@ -54,6 +87,15 @@ public class BatelliSessionData implements Parcelable {
 
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
-		dest.writeInt(numberOfSessions);
+		dest.writeInt(sessionReadings.length);
+		for (BatelliSensorReadings[] readings : sessionReadings) {
+			dest.writeInt(readings.length);
+			for (BatelliSensorReadings reading : readings) {
+				dest.writeInt(reading.getHeartRate());
+				dest.writeInt(reading.getSpeed());
+				dest.writeInt(reading.getDistance());
+				dest.writeInt(reading.getStrideRate());
+			}
+		}
 	}
 }

@@ -25,6 +25,11 @@ public class ErrorData implements Parcelable {
 	public static final int SERVICE_NOT_SUPPORTED = 102;
 
 	/**
+	 * The watch refused pairing or did not tell its device information.
+	 */
+	public static final int PAIRING_FAILED = 103;
+
+	/**
 	 * Creator from a parcel.
 	 */
 	public static final Parcelable.Creator<ErrorData> CREATOR = new Parcelable.Creator<ErrorData>() {
