@@ -65,6 +65,10 @@ public class LocalSettingsService {
         return preferences.getLong(String.valueOf(key), defaultValue);
     }
 
+    public void setRawUserInfoLong(long key, long value) {
+        preferences.edit().putLong(String.valueOf(key), value).apply();
+    }
+
     public UnitsOfMeasurement getDistanceUnitPreference() {
         return getUnit(KEY_DISTANCE_UNIT);
     }

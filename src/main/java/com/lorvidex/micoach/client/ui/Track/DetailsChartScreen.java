@@ -66,6 +66,10 @@ public class DetailsChartScreen extends AdidasBaseActivity {
 			}
 	
 			CompletedWorkout woStore = getSelectedWorkout();
+			if (woStore == null) {
+				CustomAlertDialog.ShowSimpleOkMessage(this, R.string.kErrStrCantDisplayChart);
+				return;
+			}
 	
 			Log.d("charts", "workoutstore id: " + woStore.getCompletedWorkoutId() + "  ts: " + woStore.getWorkoutTs());
 	
