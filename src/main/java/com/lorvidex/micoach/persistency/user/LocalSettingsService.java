@@ -32,6 +32,7 @@ public class LocalSettingsService {
     private static final String KEY_HEIGHT_UNIT = "height_unit";
     private static final String KEY_WEIGHT_UNIT = "weight_unit";
     private static final String KEY_PASSCODE_LOCK = "passcode_lock";
+    private static final String KEY_PASSCODE = "passcode";
     private static final String KEY_TRACKING = "tracking";
     private static final String KEY_REPORT = "report_";
     private static final String[] REPORTS = {"time", "distance", "calories", "pace", "target_pace",
@@ -87,6 +88,15 @@ public class LocalSettingsService {
 
     public void setPasscodeLock(boolean locked) {
         preferences.edit().putBoolean(KEY_PASSCODE_LOCK, locked).apply();
+    }
+
+    /**
+     * Stores the passcode that unlocks the app while the passcode lock is on.
+     *
+     * @param passcode the passcode
+     */
+    public void setPasscode(String passcode) {
+        preferences.edit().putString(KEY_PASSCODE, passcode).apply();
     }
 
     public boolean isTrackingEnabled() {

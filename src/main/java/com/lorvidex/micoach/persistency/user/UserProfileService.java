@@ -25,6 +25,8 @@ public class UserProfileService {
     private static final String KEY_GENDER = "gender";
     private static final String KEY_DATE_OF_BIRTH = "date_of_birth";
     private static final String KEY_ZONE = "zone_";
+    private static final String KEY_HEIGHT = "height";
+    private static final String KEY_WEIGHT = "weight";
 
     private final SharedPreferences preferences;
     private final LocalSettingsService localSettingsService;
@@ -52,6 +54,8 @@ public class UserProfileService {
         if (preferences.contains(KEY_DATE_OF_BIRTH)) {
             profile.setDateOfBirth(new Date(preferences.getLong(KEY_DATE_OF_BIRTH, 0)));
         }
+        profile.setHeight(preferences.getFloat(KEY_HEIGHT, 0));
+        profile.setWeight(preferences.getFloat(KEY_WEIGHT, 0));
         profile.setDistanceUnitPreference(localSettingsService.getDistanceUnitPreference());
         return profile;
     }
@@ -63,6 +67,33 @@ public class UserProfileService {
      */
     public void updateGender(Gender gender) {
         preferences.edit().putInt(KEY_GENDER, gender.getValue()).apply();
+    }
+
+    /**
+     * Stores the user's height.
+     *
+     * @param centimetres the height in cm
+     */
+    public void updateHeight(float centimetres) {
+        preferences.edit().putFloat(KEY_HEIGHT, centimetres).apply();
+    }
+
+    /**
+     * Stores the user's weight.
+     *
+     * @param kilograms the weight in kg
+     */
+    public void updateWeight(float kilograms) {
+        preferences.edit().putFloat(KEY_WEIGHT, kilograms).apply();
+    }
+
+    /**
+     * Stores the user's date of birth.
+     *
+     * @param dateOfBirth the date of birth
+     */
+    public void updateDateOfBirth(Date dateOfBirth) {
+        preferences.edit().putLong(KEY_DATE_OF_BIRTH, dateOfBirth.getTime()).apply();
     }
 
     /**

@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.lorvidex.micoach.R;
+import com.lorvidex.micoach.client.ui.Settings.SettingsScreen;
 import com.lorvidex.micoach.client.ui.common.AdidasBaseActivity;
 
 /**
@@ -17,6 +20,9 @@ public class HomeActivity extends AdidasBaseActivity {
 
     /** The extra naming the fragment to show. */
     public static final String OPENING_FRAGMENT_TAG = "OPENING_FRAGMENT_TAG";
+
+    /** Options menu id of the item that opens the settings. */
+    private static final int MENU_ID_SETTINGS = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +38,21 @@ public class HomeActivity extends AdidasBaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         showFragment(intent);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_ID_SETTINGS, Menu.NONE, R.string.kSettingsIconNameStr);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_ID_SETTINGS) {
+            startActivity(new Intent(this, SettingsScreen.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

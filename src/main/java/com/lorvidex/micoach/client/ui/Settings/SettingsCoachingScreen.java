@@ -166,7 +166,7 @@ public class SettingsCoachingScreen extends AdidasListActivity
 		boolean ret = true;
 		for(MiCoachZoneBundle zoneBundle : zones)
 		{
-			if(zoneBundle == null)
+			if(zoneBundle.zone() == null)
 			{
 				ret = false;
 				break;

@@ -9,6 +9,8 @@ public class UserProfile {
 
     private Gender gender;
     private Date dateOfBirth;
+    private float height;
+    private float weight;
     private UnitsOfMeasurement distanceUnitPreference = UnitsOfMeasurement.METRIC;
 
     public Gender getGender() {
@@ -25,6 +27,28 @@ public class UserProfile {
 
     public void setDateOfBirth(Date dateOfBirth) {
         this.dateOfBirth = dateOfBirth;
+    }
+
+    /**
+     * @return the height in cm, 0 when unknown
+     */
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    /**
+     * @return the weight in kg, 0 when unknown
+     */
+    public float getWeight() {
+        return weight;
+    }
+
+    public void setWeight(float weight) {
+        this.weight = weight;
     }
 
     public UnitsOfMeasurement getDistanceUnitPreference() {

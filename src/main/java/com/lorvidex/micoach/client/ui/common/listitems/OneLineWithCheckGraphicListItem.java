@@ -220,14 +220,14 @@ public class OneLineWithCheckGraphicListItem extends ListItem
                 toggleSelection(v);
             }
         });
-        // Tapping the switch directly takes this path and saves the new state. It does not update
-        // the isChecked field.
+        // Tapping the switch directly takes this path and saves the new state.
         onOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                OneLineWithCheckGraphicListItem.this.isChecked = isChecked;
                 saveIsChecked(isChecked);
             }
 
