@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver {
 
-    /** ErrorData code of a request the watch refused. */
+    /** ErrorData code of a request the watch refused, or of an answer that can't be kept. */
     public static final int ERROR_REQUEST_REFUSED = 103;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(BatelliSyncStrategy.class.getSimpleName());
@@ -138,8 +138,10 @@ public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver
      * @param service the answer's service
      * @param data the answer
      * @param listener follows the sync
+     * @return null to go on, or why the sync fails
      */
-    protected void onAnswer(Sensor sensor, ProvidedService service, Parcelable data, SyncEventListener listener) {
+    protected ErrorData onAnswer(Sensor sensor, ProvidedService service, Parcelable data, SyncEventListener listener) {
+        return null;
     }
 
     /**
@@ -183,13 +185,14 @@ public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver
         if (service == ProvidedService.BATELLI_SYNC_PROGRESS_CHANGE) {
             listener.syncProgressUpdated(this.sensor, ((BatelliProgressData) data).getProgress());
         } else if (service == awaitedAnswer) {
-            if (data instanceof BatelliResultData && !((BatelliResultData) data).isSuccess()) {
-                LOGGER.error("The watch refused {}", service);
-                stop();
-                listener.onSyncError(this.sensor, new ErrorData(ERROR_REQUEST_REFUSED, "The watch refused " + service));
-            } else {
-                onAnswer(this.sensor, service, data, listener);
+            ErrorData error = (data instanceof BatelliResultData && !((BatelliResultData) data).isSuccess()) ? new ErrorData(
+                    ERROR_REQUEST_REFUSED, "The watch refused " + service) : onAnswer(this.sensor, service, data, listener);
+            if (error == null) {
                 sendNextRequest();
+            } else {
+                LOGGER.error("Sync failed: {}", error.getInternalMessage());
+                stop();
+                listener.onSyncError(this.sensor, error);
             }
         }
     }
@@ -234,8 +237,9 @@ public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver
         BatelliScreen[] screens = new BatelliScreen[metrics.size()];
         boolean doubleScreens = false;
         for (int i = 0; i < screens.length; i++) {
-            screens[i] = new BatelliScreen();
-            doubleScreens |= !metrics.get(i).isSimple();
+            Metric metric = metrics.get(i);
+            screens[i] = metric.isSimple() ? new BatelliScreen(metric.getMetricA()) : new BatelliScreen(metric.getMetricA(), metric.getMetricB());
+            doubleScreens |= !metric.isSimple();
         }
         configuration.setScreens(screens);
         configuration.setShowDoubleMetricNames(preferences.isEnableMetricsNameScreen());
