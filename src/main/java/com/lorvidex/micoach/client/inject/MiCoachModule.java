@@ -7,6 +7,8 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.name.Names;
+import com.lorvidex.micoach.client.service.display.DisplayMetricsService;
+import com.lorvidex.micoach.client.service.net.communication.task.util.DisplayMetricsProvider;
 import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.sensors.SensorService;
 import com.lorvidex.micoach.sensors.service.GoogleLEBatelliSensorFactory;
@@ -29,6 +31,8 @@ public class MiCoachModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(String.class).annotatedWith(Names.named(VersionProvider.LIBRARY_VERSION)).toProvider(VersionProvider.class);
+        // superbind: bind() keeps only types that some class injects, and none injects this one yet
+        superbind(DisplayMetricsProvider.class).to(DisplayMetricsService.class);
         bind(SensorService.class).to(GoogleLESensorService.class).in(Singleton.class);
         bind(GoogleLESensorFactory.class).annotatedWith(XCellSensor.class).to(GoogleLEXCellSensorFactory.class);
         bind(GoogleLESensorFactory.class).annotatedWith(SpeedCellSensor.class).to(GoogleLESpeedCellSensorFactory.class);
