@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -13,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.HandlerThread;
@@ -21,15 +24,19 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcelable;
 
+import com.lorvidex.micoach.R;
 import com.lorvidex.micoach.batelli.BatelliDataProvider;
 import com.lorvidex.micoach.batelli.controller.BatelliController;
 import com.lorvidex.micoach.batelli.controller.BatelliDeviceInfo;
 import com.lorvidex.micoach.batelli.controller.BatelliMockConfiguration;
 import com.lorvidex.micoach.batelli.controller.BatelliMockSensorReading;
 import com.lorvidex.micoach.batelli.controller.BatelliMockSessionRecord;
+import com.lorvidex.micoach.client.store.domain.workout.CompletedWorkout;
+import com.lorvidex.micoach.client.store.domain.workout.WorkoutStatus;
 import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.persistency.batelli.BatelliSharedPreferencesHelper;
 import com.lorvidex.micoach.persistency.batelli.BatelliWorkoutsService;
+import com.lorvidex.micoach.persistency.workout.CompletedWorkoutService;
 import com.lorvidex.micoach.sensors.btle.broadcast.SensorServiceBroadcastReceiver;
 import com.lorvidex.micoach.sensors.btle.dto.BatelliResultData;
 import com.lorvidex.micoach.sensors.sensor.ProvidedService;
@@ -113,6 +120,8 @@ public class SensorSyncMessengerServiceTest {
         connect(configuration, 0);
 
         assertEquals(Arrays.asList("5", "10", "6", "4:50", "4:100", "17:2", "9:2"), codes);
+        List<CompletedWorkout> stored = get(CompletedWorkoutService.class).listByWorkoutStatus(WorkoutStatus.DOWNLOADED_FROM_BATELLI);
+        assertEquals(Arrays.asList(20f, 10f), Arrays.asList(stored.get(0).getDistance(), stored.get(1).getDistance()));
         assertEquals(Arrays.asList("BATELLI_SESSION_DELETE_FINISHED", "BATELLI_UPLOAD_USER_CONFIG", "BATELLI_FINISH_SYNC"), answers);
         assertFalse(get(BatelliSharedPreferencesHelper.class).isDirty());
     }
@@ -158,6 +167,9 @@ public class SensorSyncMessengerServiceTest {
         assertEquals(Arrays.asList("BATELLI_UPLOAD_USER_CONFIG", "BATELLI_UPLOAD_WORKOUT", "BATELLI_UPLOAD_WORKOUT", "stopped"), answers);
         assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
         assertFalse(helper.isDirty());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.sync_notification_finished), notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
