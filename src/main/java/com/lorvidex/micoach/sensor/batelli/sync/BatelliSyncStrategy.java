@@ -132,7 +132,7 @@ public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver
     }
 
     /**
-     * Called with each answer but the last request's, before the next request is sent.
+     * Called with each answer the watch gave, before the next request is sent.
      *
      * @param sensor the watch
      * @param service the answer's service

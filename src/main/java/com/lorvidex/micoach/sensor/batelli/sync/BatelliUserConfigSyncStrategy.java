@@ -1,7 +1,5 @@
 package com.lorvidex.micoach.sensor.batelli.sync;
 
-import com.lorvidex.micoach.sensors.sensor.ProvidedService;
-
 /**
  * Uploads the user's watch configuration (the watch preferences, the profile and the zones); the
  * background sync after a settings change and the one after a firmware upgrade.
