@@ -24,7 +24,8 @@ import java.io.FileOutputStream;
 /**
  * The start, with Robolectric as the app's host: builds the launcher, or the activity named by
  * -Dstart.activity, prints the texts it shows and writes a picture of its screen to
- * target/start.png. Run: mvn test -Dtest=AppStart [-Dstart.activity=com.lorvidex...Screen]
+ * target/start.png; -Dstart.fragment names the launcher's OPENING_FRAGMENT_TAG extra. Run: mvn test
+ * -Dtest=AppStart [-Dstart.activity=com.lorvidex...Screen] [-Dstart.fragment=PairedDeviceFragment]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,9 @@ public class AppStart {
     public void start() throws Exception {
         String name = System.getProperty("start.activity", HomeActivity.class.getName());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+        if (System.getProperty("start.fragment") != null) {
+            intent.putExtra(HomeActivity.OPENING_FRAGMENT_TAG, System.getProperty("start.fragment"));
+        }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                 .setup().get();
         ShadowLooper.idleMainLooper();

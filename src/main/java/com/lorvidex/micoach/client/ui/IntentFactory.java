@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.inject.Inject;
+import com.lorvidex.micoach.client.ui.Track.HistoryListScreen;
 
 /**
  * Makes the intents that leave a screen for another part of the app.
@@ -30,5 +31,14 @@ public class IntentFactory {
     public Intent createExitIntent() {
         return new Intent(application, ExitActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
+
+    /**
+     * Makes the intent that opens the history, the list of the completed workouts.
+     *
+     * @return the intent
+     */
+    public Intent createHistoryList() {
+        return new Intent(application, HistoryListScreen.class);
     }
 }
