@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvidex.micoach.sensor.batelli.sync.SensorSyncMessengerService;
 import com.lorvidex.micoach.ui.home.HomeActivity;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start.activity", HomeActivity.class.getName());
+        // Robolectric binds a service only to a binder it is given: the watch's sync service's.
+        Intent sync = new Intent(RuntimeEnvironment.getApplication(), SensorSyncMessengerService.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(sync.getComponent(),
+                Robolectric.buildService(SensorSyncMessengerService.class, sync).create().get().onBind(sync));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         if (System.getProperty("start.fragment") != null) {
             intent.putExtra(HomeActivity.OPENING_FRAGMENT_TAG, System.getProperty("start.fragment"));

@@ -830,6 +830,8 @@ public class PairedDeviceFragment extends RoboFragment implements SyncServiceMes
         if (errorCode == 100) {
             LOGGER.debug("Bloetooth disabled");
             denyBluetooth();
+            // No sync ran, so the service has no cancel to answer with: the row ends here.
+            onSyncCancelled(sensor);
         } else if (sensor != null && errorCode == 101 && isBatelli(sensor)) {
             LOGGER.debug(String.format("Sensor error, sensor = %s, errorCode = %d", sensor, errorCode));
             expandableListViewAdapter.updateProgressMessage(sensor, messages.getDeviceNotFound(), redColor);

@@ -444,6 +444,7 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
                 if (lastMessage != null) {
                     LOGGER.debug("Sending last message on bind");
                     sendToClient(clientMessenger, Message.obtain(lastMessage));
+                    lastMessage = null;
                     batelliSyncNotification.dismissNotification();
                 }
                 if (!busy && dirtyOnCreate) {
