@@ -51,6 +51,8 @@ public abstract class AbstractAutomaticPairingStrategy extends SensorServiceBroa
     @Override
     public void startAutomaticPairing(Set<SensorServiceFilter> sensorServiceFilter)
     {
+        // Try again starts anew: the lock of the last attempt is released first.
+        tearDown();
         stopped = true;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FirmwareUpdateWakeLock");

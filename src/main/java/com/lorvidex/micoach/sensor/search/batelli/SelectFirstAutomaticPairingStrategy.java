@@ -13,6 +13,8 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import roboguice.RoboGuice;
+
 /**
  * This strategy will grab first found sensor.
  */
@@ -32,6 +34,7 @@ public class SelectFirstAutomaticPairingStrategy extends AbstractAutomaticPairin
     public SelectFirstAutomaticPairingStrategy(Context context, AutomaticPairingListener listener, int deviceTypeInt,
             DeviceSearchModelFactory searchModelFactory) {
         super(context, listener, deviceTypeInt, searchModelFactory);
+        RoboGuice.getInjector(context).injectMembers(this);
     }
 
     @Override
