@@ -1,5 +1,6 @@
 package com.lorvidex.micoach.persistency.batelli;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -7,39 +8,107 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 /**
- * What the app keeps of the watch's sync state. Clean means the watch holds everything the app
- * has; the time it became clean is kept.
+ * The FIT SMART watch's sync state, kept in shared preferences. Dirty means the user is warned
+ * that the watch has changes not synced yet; the changed flags tell which changes wait to be
+ * uploaded; the clean date is the last time the watch was known to be in step.
  */
 @Singleton
 public class BatelliSharedPreferencesHelper {
 
-    private static final String PREFERENCES_NAME = "batelli_preferences";
+    /** Shared preferences file of the sync state. */
+    public static final String PREFERENCES_NAME = "batelli_sync_state";
 
     private static final String KEY_DIRTY = "dirty";
-
-    private static final String KEY_SETTINGS_CHANGED = "settings_changed";
-
-    private static final String KEY_WORKOUT_LIST_CHANGED = "workout_list_changed";
-
     private static final String KEY_CLEAN_DATE = "clean_date";
+    private static final String KEY_SETTINGS_CHANGED = "settings_changed";
+    private static final String KEY_WORKOUT_LIST_CHANGED = "workout_list_changed";
 
     private final SharedPreferences preferences;
 
     /**
-     * Constructor
-     * @param context a context of the app
+     * Creates the helper.
+     *
+     * @param application the application
      */
     @Inject
-    public BatelliSharedPreferencesHelper(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    public BatelliSharedPreferencesHelper(Application application) {
+        preferences = application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     /**
-     * Marks the watch as holding everything: no change waits, and the clean date is now.
+     * @return true when the user is to be warned about changes not synced yet
+     */
+    public boolean isDirty() {
+        return preferences.getBoolean(KEY_DIRTY, false);
+    }
+
+    /**
+     * Marks the watch as having changes not synced yet.
+     */
+    public void setDirty() {
+        preferences.edit().putBoolean(KEY_DIRTY, true).apply();
+    }
+
+    /**
+     * Marks the watch as in step: no warning, no pending changes, and now as the clean date.
      */
     public void setClean() {
         preferences.edit().putBoolean(KEY_DIRTY, false).putBoolean(KEY_SETTINGS_CHANGED, false)
-                .putBoolean(KEY_WORKOUT_LIST_CHANGED, false).putLong(KEY_CLEAN_DATE, System.currentTimeMillis())
-                .apply();
+                .putBoolean(KEY_WORKOUT_LIST_CHANGED, false).putLong(KEY_CLEAN_DATE, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * @return the time of the last {@link #setClean()} in ms, 0 when never
+     */
+    public long getCleanDate() {
+        return preferences.getLong(KEY_CLEAN_DATE, 0L);
+    }
+
+    /**
+     * @return true when the watch's settings changed and wait to be uploaded
+     */
+    public boolean isSettingsChanged() {
+        return preferences.getBoolean(KEY_SETTINGS_CHANGED, false);
+    }
+
+    /**
+     * Notes that the watch's settings changed.
+     */
+    public void setSettingsChanged() {
+        preferences.edit().putBoolean(KEY_SETTINGS_CHANGED, true).apply();
+    }
+
+    /**
+     * @return true when the watch's workout list changed and waits to be uploaded
+     */
+    public boolean isWorkoutListChanged() {
+        return preferences.getBoolean(KEY_WORKOUT_LIST_CHANGED, false);
+    }
+
+    /**
+     * Notes that the watch's workout list changed.
+     */
+    public void setWorkoutListChanged() {
+        preferences.edit().putBoolean(KEY_WORKOUT_LIST_CHANGED, true).apply();
+    }
+
+    /**
+     * Notes that the settings were uploaded; with no other change pending the watch is clean.
+     */
+    public void setSettingsUploaded() {
+        preferences.edit().putBoolean(KEY_SETTINGS_CHANGED, false).apply();
+        if (!isWorkoutListChanged()) {
+            setClean();
+        }
+    }
+
+    /**
+     * Notes that the workout list was uploaded; with no other change pending the watch is clean.
+     */
+    public void setWorkoutListUploaded() {
+        preferences.edit().putBoolean(KEY_WORKOUT_LIST_CHANGED, false).apply();
+        if (!isSettingsChanged()) {
+            setClean();
+        }
     }
 }

@@ -14,7 +14,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Pairs a Bluetooth LE sensor: starts it with its main service and, once it has started, stores it
- * in the sensor database under that service. An X-CELL, stored under JUMP, is started with the
+ * in the sensor database under that service. Not found, an error or a lost connection before then
+ * fails the pairing. An X-CELL, stored under JUMP, is started with the
  * heart rate service, as the paired devices screen starts it.
  */
 public class BluetoothLEPairingStrategy extends SensorServiceBroadcastReceiver implements DevicePairingStrategy
@@ -55,10 +56,16 @@ public class BluetoothLEPairingStrategy extends SensorServiceBroadcastReceiver i
     @Override
     public void sensorStarted(Sensor sensor)
     {
-        if (sensor.equals(pairedSensor))
+        if (pairedSensor.equals(sensor))
         {
             finishPairing(sensor);
         }
+    }
+
+    @Override
+    public void sensorLost(Sensor sensor)
+    {
+        failPairing(sensor);
     }
 
     @Override

@@ -1,0 +1,237 @@
+package com.lorvidex.micoach.sensor.search.batelli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lorvidex.micoach.R;
+import com.lorvidex.micoach.batelli.controller.BatelliController;
+import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
+import com.lorvidex.micoach.persistency.batelli.BatelliSharedPreferencesHelper;
+import com.lorvidex.micoach.persistency.user.LocalSettingsService;
+import com.lorvidex.micoach.sensor.search.controller.DeviceSearchModelFactory;
+import com.lorvidex.micoach.sensors.SensorServiceFilter;
+import com.lorvidex.micoach.sensors.database.SensorDatabase;
+import com.lorvidex.micoach.sensors.sensor.ProvidedService;
+import com.lorvidex.micoach.sensors.sensor.Sensor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import roboguice.RoboGuice;
+
+/**
+ * Automatic FIT SMART pairing as BatelliPairingActivity runs it, through the watch's path on its
+ * native stand-in with Robolectric's Bluetooth shadows as the radio. The search rounds run on real
+ * timers, so the cases without a watch take their seconds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatelliPairingTest {
+
+    /** Flags and the name the watch advertises. */
+    private static final byte[] WATCH_RECORD = { 2, 0x01, 0x06, 10, 0x09, 'F', 'I', 'T', ' ', 'S', 'M', 'A', 'R', 'T' };
+
+    private BluetoothAdapter adapter;
+    private BatelliPairingActivity activity;
+    private final List<String> statuses = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = BluetoothAdapterUtil.getBluetoothAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(adapter).setEnabled(true);
+        activity = Robolectric.buildActivity(BatelliPairingActivity.class).setup().get();
+        status().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                statuses.add(text.toString());
+            }
+        });
+    }
+
+    @Test
+    public void pairSearchesPairsSyncsAndReturnsTheWatch() {
+        assertEquals("Tap Pair when ready", status().getText().toString());
+        BluetoothDevice watch = watch("00:11:22:33:44:0A", true);
+        button().performClick();
+        idle();
+        assertEquals("Cancel", button().getText().toString());
+        scan(watch, -60);
+        assertFalse(button().isEnabled());
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection(watch.getAddress());
+        idle();
+
+        assertEquals(List.of("Searching…", "Pairing…", "Syncing…", "Syncing…"), statuses);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Sensor sensor = shadowOf(activity).getResultIntent().getParcelableExtra("extra_sensor");
+        assertEquals(watch.getAddress(), sensor.getAddress());
+        assertEquals("D1090000001", sensor.getSerialNumber());
+        assertEquals(sensor.toString(),
+                new SensorDatabase(activity).getSensorForService(ProvidedService.BATELLI_SERVICE).toString());
+        assertTrue(new LocalSettingsService(RuntimeEnvironment.getApplication()).isBatelliDualModeEnabledForWorkout());
+        assertTrue(RoboGuice.getInjector(activity).getInstance(BatelliSharedPreferencesHelper.class).getCleanDate() > 0);
+    }
+
+    @Test
+    public void noWatchMeansNoDevicesFoundAndTryAgainCanFailToPair() throws InterruptedException {
+        button().performClick();
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        waitFor(() -> "No devices found".equals(status().getText().toString()), 30);
+        assertEquals(activity.getResources().getColor(R.color.automatic_pairing_gold), status().getCurrentTextColor());
+        assertEquals("Try again", button().getText().toString());
+
+        button().performClick();
+        idle();
+        assertEquals("Searching…", status().getText().toString());
+        assertFalse(firstLock.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        BluetoothDevice watch = watch("00:11:22:33:44:0B", false);
+        scan(watch, -60);
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+
+        assertEquals("Pairing failed", status().getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.automatic_pairing_red), status().getCurrentTextColor());
+        assertEquals("Try again", button().getText().toString());
+        assertTrue(button().isEnabled());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void bestAverageRssiPairsTheStrongestFitSmart() throws InterruptedException {
+        List<String> events = new ArrayList<String>();
+        DeviceSearchModelFactory factory = RoboGuice.getInjector(activity).getInstance(DeviceSearchModelFactory.class);
+        BestAvgRssiAutomaticPairingStrategy strategy = new BestAvgRssiAutomaticPairingStrategy(activity,
+                new AutomaticPairingStrategy.AutomaticPairingListener() {
+                    @Override
+                    public void onPairingStarted() {
+                        events.add("pairing");
+                    }
+
+                    @Override
+                    public void onSyncingStarted() {
+                        events.add("syncing");
+                    }
+
+                    @Override
+                    public void onAutomaticPairingFinished(Sensor model) {
+                        events.add("finished " + model.getAddress());
+                    }
+
+                    @Override
+                    public void onNoDeviceFound() {
+                        events.add("not found");
+                    }
+
+                    @Override
+                    public void onPairingOrSyncFailed() {
+                        events.add("failed");
+                    }
+                }, 2, factory);
+        BluetoothDevice far = watch("00:11:22:33:44:0C", true);
+        BluetoothDevice near = watch("00:11:22:33:44:0D", true);
+        BluetoothDevice heartRate = adapter.getRemoteDevice("00:11:22:33:44:0E");
+        strategy.startAutomaticPairing(SensorServiceFilter.BATELLI_SET);
+        idle();
+        // Averages: far -67, near -62; the heart rate monitor is not a FIT SMART.
+        scan(far, -70);
+        scan(near, -58);
+        scan(heartRate, -40);
+        scan(far, -64);
+        scan(near, -66);
+        waitFor(() -> !events.isEmpty(), 15);
+        assertEquals(near.getAddress(), strategy.sensor.getAddress());
+        assertTrue(shadowOf(far).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(near).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection(near.getAddress());
+        idle();
+        assertEquals(List.of("pairing", "syncing", "finished " + near.getAddress()), events);
+        strategy.cancelAutomaticPairing();
+    }
+
+    /** A device that advertises as the watch; a real one offers its controller's characteristics. */
+    private BluetoothDevice watch(String address, boolean real) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        String[] required = new BatelliController().getRequiredCharacteristics();
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(new UUID(0, 1), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (int index = 0; real && index < required.length; index++) {
+                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(required[index]),
+                        BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                        BluetoothGattCharacteristic.PERMISSION_WRITE);
+                characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattDescriptor.PERMISSION_WRITE));
+                service.addCharacteristic(characteristic);
+                shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            }
+            shadowOf(gatt).addDiscoverableService(service);
+        });
+        return device;
+    }
+
+    private void scan(BluetoothDevice device, int rssi) {
+        byte[] record = device.getAddress().endsWith("0E") ? new byte[] { 2, 0x01, 0x06, 3, 0x03, 0x0D, 0x18 } : WATCH_RECORD;
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, rssi, record);
+        idle();
+    }
+
+    private TextView status() {
+        return (TextView) activity.findViewById(R.id.automatic_batelli_pairing_status);
+    }
+
+    private Button button() {
+        return (Button) activity.findViewById(R.id.automatic_batelli_pairing_button);
+    }
+
+    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
