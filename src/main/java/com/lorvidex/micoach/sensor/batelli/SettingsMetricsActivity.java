@@ -112,7 +112,8 @@ public class SettingsMetricsActivity extends AdidasRoboActivity implements Batel
     }
 
     private void validateFragments() {
-        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+        // Backwards, so that a page removed here moves no page past the loop.
+        for (int i = pagerAdapter.getCount() - 1; i >= 0; i--) {
             SettingsMetricsFragment fragment = pagerAdapter.getItem(i);
             fragment.validateFragment();
         }
@@ -145,6 +146,8 @@ public class SettingsMetricsActivity extends AdidasRoboActivity implements Batel
         metricsList = getSavedMetricsList();
         pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), metricsList);
         viewPager.setAdapter(pagerAdapter);
+        // Every page stays attached, so that each can be validated and mended on stop.
+        viewPager.setOffscreenPageLimit(MAX_PAGE_NUMBER);
 
         circlePageIndicator.setFillColor(getResources().getColor(R.color.circle_page_indicator_selected));
         circlePageIndicator.setStrokeColor(getResources().getColor(R.color.circle_page_indicator_unselected));
@@ -163,6 +166,7 @@ public class SettingsMetricsActivity extends AdidasRoboActivity implements Batel
 
         deleteTextView.setOnClickListener(deleteOnClickListener);
         deleteButton.setOnClickListener(deleteOnClickListener);
+        onSwitchLayout();
     }
 
     /**
@@ -194,7 +198,7 @@ public class SettingsMetricsActivity extends AdidasRoboActivity implements Batel
             saveBatelliPreferences();
             pagerAdapter.notifyDataSetChanged();
         }
-        refreshButtons();
+        onSwitchLayout();
     }
 
     private void showNotification() {

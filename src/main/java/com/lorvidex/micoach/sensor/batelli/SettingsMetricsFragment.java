@@ -275,6 +275,10 @@ public class SettingsMetricsFragment extends RoboFragment {
             // Choosing EMPTY removes the page in a single layout, or collapses a double layout to
             // single.
             if(selectedIndicatorType.equals(IndicatorType.EMPTY)) {
+                if (metricInfo.getLayoutType() == MetricInfo.LAYOUT_TYPES.DOUBLE) {
+                    // The chosen slot is emptied first, so the page collapses onto the other one.
+                    setMetric(indicatorViewId, selectedIndicatorType);
+                }
                 deleteOrConvertMetric();
             } else {
                 setMetric(indicatorViewId, selectedIndicatorType);
@@ -327,7 +331,8 @@ public class SettingsMetricsFragment extends RoboFragment {
     @Override
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);        
-        if (isVisible) {
+        // The pager makes a page primary before adding it, when it has no activity yet.
+        if (isVisible && isAdded()) {
             refreshActivityButtons();
         }
     }

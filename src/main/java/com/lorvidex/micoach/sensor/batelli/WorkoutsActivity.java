@@ -122,7 +122,9 @@ public class WorkoutsActivity extends AdidasRoboActivity implements BatelliWorko
     	// finishes. Both back and up reach this method.
     	if(batelliSharedPreferencesHelper.isWorkoutListChanged()) {
     		Sensor sensor = sensorDatabase.getSensorForService(ProvidedService.BATELLI_SERVICE);
-            BatelliSyncServiceHelper.sendSyncWorkoutsRequest(this, sensor);    		
+            if (sensor != null) {
+                BatelliSyncServiceHelper.sendSyncWorkoutsRequest(this, sensor);
+            }
     	}
     	
     	super.finish();
