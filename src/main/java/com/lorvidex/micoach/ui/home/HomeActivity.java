@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import com.lorvidex.micoach.R;
 import com.lorvidex.micoach.client.ui.Settings.SettingsScreen;
 import com.lorvidex.micoach.client.ui.common.AdidasBaseActivity;
+import com.lorvidex.micoach.sensor.paired.PairedDeviceFragment;
 
 /**
  * The launcher. It shows the fragment named by the String extra {@link #OPENING_FRAGMENT_TAG},
@@ -72,6 +73,6 @@ public class HomeActivity extends AdidasBaseActivity {
     }
 
     private Fragment createFragment(String tag) {
-        return new HomeFragment();
+        return PairedDeviceFragment.TAG.equals(tag) ? new PairedDeviceFragment() : new HomeFragment();
     }
 }
