@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lorvidex.micoach.R;
 import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.persistency.user.LocalSettingsService;
+import com.lorvidex.micoach.sensor.batelli.DevicePairSuccessActivity;
 import com.lorvidex.micoach.sensor.search.batelli.BatelliPairingActivity;
 import com.lorvidex.micoach.sensors.database.SensorDatabase;
 import com.lorvidex.micoach.sensors.sensor.ProvidedService;
@@ -172,6 +173,30 @@ public class AddDeviceTest {
         Sensor stored = new SensorDatabase(activity).getSensorForService(ProvidedService.JUMP);
         assertEquals(sensor.toString(), stored.toString());
         assertTrue(new LocalSettingsService(RuntimeEnvironment.getApplication()).isHRMEnabledForWorkout());
+    }
+
+    @Test
+    public void pairSuccessShowsTheWatchPlaysItsVideoAndReturnsItOnDoneOrBack() {
+        Sensor watch = new Sensor("00:11:22:33:44:07", "FIT SMART", 0, EnumSet.of(ProvidedService.BATELLI_SERVICE));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DevicePairSuccessActivity.class)
+                .putExtra("extra_sensor", watch);
+        DevicePairSuccessActivity activity = Robolectric.buildActivity(DevicePairSuccessActivity.class, start)
+                .setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+
+        assertEquals("FIT SMART is paired", text(activity, R.id.paired_device_success_AdidasTextView_title));
+        activity.findViewById(R.id.paired_device_play_video_button).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.paired_device_success_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(watch, shadow.getResultIntent().getParcelableExtra("extra_sensor"));
+
+        DevicePairSuccessActivity back = Robolectric.buildActivity(DevicePairSuccessActivity.class, start).setup().get();
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
+        assertEquals(watch, shadowOf(back).getResultIntent().getParcelableExtra("extra_sensor"));
     }
 
     private static String text(Activity activity, int id) {
