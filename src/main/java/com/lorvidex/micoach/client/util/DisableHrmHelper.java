@@ -1,9 +1,7 @@
 package com.lorvidex.micoach.client.util;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
-
 import com.google.inject.Inject;
+import com.lorvidex.micoach.sensors.SensorService;
 
 /**
  * Tells whether the device has Bluetooth LE, without which the heart-rate monitor settings are
@@ -11,22 +9,22 @@ import com.google.inject.Inject;
  */
 public class DisableHrmHelper {
 
-    private final Application application;
+    private final SensorService sensorService;
 
     /**
      * Creates the helper.
      *
-     * @param application the application
+     * @param sensorService the app's sensor service
      */
     @Inject
-    public DisableHrmHelper(Application application) {
-        this.application = application;
+    public DisableHrmHelper(SensorService sensorService) {
+        this.sensorService = sensorService;
     }
 
     /**
      * @return true when the device has Bluetooth LE
      */
     public boolean isBleAvailable() {
-        return application.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+        return sensorService.isAvailable();
     }
 }

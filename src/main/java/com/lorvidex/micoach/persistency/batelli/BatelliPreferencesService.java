@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration.AutoSplitMode;
 import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration.SplitModePreference;
 import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration.TimeFormatPreference;
 import com.lorvidex.micoach.client.store.domain.batelli.BatelliPreferences;
@@ -28,24 +27,19 @@ public class BatelliPreferencesService {
     private static final String KEY_DISPLAYED_METRICS = "displayed_metrics";
     private static final String KEY_METRICS_NAME_SCREEN = "metrics_name_screen";
     private static final String KEY_SPLIT_MODE = "split_mode";
-    private static final String KEY_AUTO_SPLIT_MODE = "auto_split_mode";
-    private static final String KEY_AUTO_SPLIT_VALUE = "auto_split_value";
     private static final String KEY_TIME_FORMAT = "time_format";
     private static final String DEFAULT_DISPLAYED_METRICS = "1;2";
 
     private final SharedPreferences preferences;
-    private final BatelliSharedPreferencesHelper batelliSharedPreferencesHelper;
 
     /**
      * Creates the service.
      *
      * @param application the application
-     * @param batelliSharedPreferencesHelper the watch's sync state, made dirty by {@link #savePreferences}
      */
     @Inject
-    public BatelliPreferencesService(Application application, BatelliSharedPreferencesHelper batelliSharedPreferencesHelper) {
+    public BatelliPreferencesService(Application application) {
         preferences = application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        this.batelliSharedPreferencesHelper = batelliSharedPreferencesHelper;
     }
 
     /**
@@ -66,22 +60,9 @@ public class BatelliPreferencesService {
         batelliPreferences.setEnableMetricsNameScreen(preferences.getBoolean(KEY_METRICS_NAME_SCREEN, false));
         batelliPreferences.setSplitMode(SplitModePreference.valueOf(preferences.getString(KEY_SPLIT_MODE,
                 batelliPreferences.getSplitMode().name())));
-        batelliPreferences.setAutoSplitMode(AutoSplitMode.valueOf(preferences.getString(KEY_AUTO_SPLIT_MODE,
-                batelliPreferences.getAutoSplitMode().name())));
-        batelliPreferences.setAutoSplitValue(preferences.getInt(KEY_AUTO_SPLIT_VALUE, 0));
         batelliPreferences.setTimeFormat(TimeFormatPreference.valueOf(preferences.getString(KEY_TIME_FORMAT,
                 batelliPreferences.getTimeFormat().name())));
         return batelliPreferences;
-    }
-
-    /**
-     * Saves the preferences and marks the watch dirty.
-     *
-     * @param batelliPreferences the preferences
-     */
-    public void savePreferences(BatelliPreferences batelliPreferences) {
-        savePreferencesWithoutSetDirty(batelliPreferences);
-        batelliSharedPreferencesHelper.setDirty();
     }
 
     /**
@@ -100,8 +81,6 @@ public class BatelliPreferencesService {
         preferences.edit().putString(KEY_DISPLAYED_METRICS, screens.toString())
                 .putBoolean(KEY_METRICS_NAME_SCREEN, batelliPreferences.isEnableMetricsNameScreen())
                 .putString(KEY_SPLIT_MODE, batelliPreferences.getSplitMode().name())
-                .putString(KEY_AUTO_SPLIT_MODE, batelliPreferences.getAutoSplitMode().name())
-                .putInt(KEY_AUTO_SPLIT_VALUE, batelliPreferences.getAutoSplitValue())
                 .putString(KEY_TIME_FORMAT, batelliPreferences.getTimeFormat().name()).apply();
     }
 }

@@ -178,7 +178,8 @@ public class BluetoothLESensorManager {
 
 	/**
 	 * Starts a sensor: HEART_RATE and STRIDE over GATT, the watch's services on the watch's path.
-	 * A sensor that already has a connection is left as it is.
+	 * A sensor that already has a connection is left as it is; a watch that is ready broadcasts
+	 * again that it is.
 	 * 
 	 * @param sensor
 	 *            the sensor
@@ -186,14 +187,17 @@ public class BluetoothLESensorManager {
 	 *            the service to start
 	 */
 	public void startSensor(final Sensor sensor, final ProvidedService service) {
-		if (service == ProvidedService.BATELLI_SERVICE || service == ProvidedService.BATELLI_BACKGROUND_SYNC) {
-			onBatelliRequest(sensor, service, null);
+		SensorConnection connection = connections.get(sensor.getAddress());
+		if (connection instanceof BatelliConnection && ((BatelliConnection) connection).ready) {
+			((BatelliConnection) connection).onReady();
+		} else if (connection != null) {
+			LOG.info("Sensor {} is already connected", sensor);
+		} else if (service == ProvidedService.BATELLI_SERVICE || service == ProvidedService.BATELLI_BACKGROUND_SYNC) {
+			connect(new BatelliConnection(sensor, service));
 		} else if (service != ProvidedService.HEART_RATE && service != ProvidedService.STRIDE) {
 			LOG.error("Service {} cannot be started", service);
 			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_ERROR, sensor, new ErrorData(
 					ErrorData.SERVICE_NOT_SUPPORTED, "Service cannot be started: " + service));
-		} else if (connections.containsKey(sensor.getAddress())) {
-			LOG.info("Sensor {} is already connected", sensor);
 		} else {
 			connect(new SensorConnection(sensor, service));
 		}
@@ -230,7 +234,14 @@ public class BluetoothLESensorManager {
 	 *            the data
 	 */
 	public void sendData(final Sensor sensor, final ProvidedService service, final Parcelable data) {
-		onBatelliRequest(sensor, service, data);
+		SensorConnection connection = connections.get(sensor.getAddress());
+		if (connection instanceof BatelliConnection) {
+			((BatelliConnection) connection).onRequest(service, data);
+		} else {
+			LOG.error("No watch connected for {} of {}", service, sensor);
+			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_ERROR, sensor, new ErrorData(
+					ErrorData.SERVICE_NOT_SUPPORTED, "No watch connected for " + service));
+		}
 	}
 
 	/**
@@ -284,37 +295,6 @@ public class BluetoothLESensorManager {
 	 */
 	public void onSensorStopped(final Sensor sensor) {
 		runningSensors.remove(sensor);
-	}
-
-	/**
-	 * The watch's path: starting a BATELLI_SERVICE or BATELLI_BACKGROUND_SYNC sensor and every
-	 * sendData request come here. A start connects the watch, or broadcasts again that it is
-	 * ready when it already is; a request goes to the watch's controller.
-	 * 
-	 * @param sensor
-	 *            the watch
-	 * @param service
-	 *            the service asked for
-	 * @param data
-	 *            data to send, null when starting
-	 */
-	private void onBatelliRequest(final Sensor sensor, final ProvidedService service, final Parcelable data) {
-		SensorConnection connection = connections.get(sensor.getAddress());
-		if (service == ProvidedService.BATELLI_SERVICE || service == ProvidedService.BATELLI_BACKGROUND_SYNC) {
-			if (connection == null) {
-				connect(new BatelliConnection(sensor, service));
-			} else if (connection instanceof BatelliConnection && ((BatelliConnection) connection).ready) {
-				((BatelliConnection) connection).onReady();
-			} else {
-				LOG.info("Sensor {} is already connecting", sensor);
-			}
-		} else if (connection instanceof BatelliConnection) {
-			((BatelliConnection) connection).onRequest(service, data);
-		} else {
-			LOG.error("No watch connected for {} of {}", service, sensor);
-			broadcaster.broadcastSensorEvent(SensorServiceEvent.SENSOR_ERROR, sensor, new ErrorData(
-					ErrorData.SERVICE_NOT_SUPPORTED, "No watch connected for " + service));
-		}
 	}
 
 	/**

@@ -3,18 +3,12 @@ package com.lorvidex.micoach.sensor.batelli.models;
 import java.io.Serializable;
 
 /**
- * What the watch's screens need to know of a paired sensor: its identity and what its device
+ * What the watch's screens need to know of a paired sensor: its name and what its device
  * information told. It travels in the "device_intent_name" extra.
  */
 public class DeviceInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    private final String address;
-
-    private final int connectionType;
-
-    private final int serviceId;
 
     private final String name;
 
@@ -23,7 +17,7 @@ public class DeviceInfo implements Serializable {
     private final String firmwareVersion;
 
     /**
-     * Constructor
+     * Constructor. The screens show the name, serial and firmware; the identity values are not kept.
      * @param address the Bluetooth address
      * @param connectionType the connection type of the sensor
      * @param serviceId the id of the sensor service that found the sensor
@@ -33,33 +27,9 @@ public class DeviceInfo implements Serializable {
      */
     public DeviceInfo(String address, int connectionType, int serviceId, String name, String serialNumber,
             String firmwareVersion) {
-        this.address = address;
-        this.connectionType = connectionType;
-        this.serviceId = serviceId;
         this.name = name;
         this.serialNumber = serialNumber;
         this.firmwareVersion = firmwareVersion;
-    }
-
-    /**
-     * @return the Bluetooth address
-     */
-    public String getAddress() {
-        return address;
-    }
-
-    /**
-     * @return the connection type of the sensor
-     */
-    public int getConnectionType() {
-        return connectionType;
-    }
-
-    /**
-     * @return the id of the sensor service that found the sensor
-     */
-    public int getServiceId() {
-        return serviceId;
     }
 
     /**

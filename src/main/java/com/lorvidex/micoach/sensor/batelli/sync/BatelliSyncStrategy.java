@@ -246,8 +246,6 @@ public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver
         configuration.setDoubleMetricDisplay(doubleScreens ? BatelliUserConfiguration.DoubleMetricDisplayPreference.kDoubleMetricDisplayPreferenceEnable
                 : BatelliUserConfiguration.DoubleMetricDisplayPreference.kDoubleMetricDisplayPreferenceDisable);
         configuration.setSplitMode(preferences.getSplitMode());
-        configuration.setAutoSplitMode(preferences.getAutoSplitMode());
-        configuration.setAutoSplitValue(preferences.getAutoSplitValue());
         configuration.setTimeFormat(preferences.getTimeFormat());
         configuration.setUnit(profile.getDistanceUnitPreference() == UnitsOfMeasurement.METRIC ? BatelliUserConfiguration.UnitPreference.kUnitPreferenceMetric
                 : BatelliUserConfiguration.UnitPreference.kUnitPreferenceImperial);

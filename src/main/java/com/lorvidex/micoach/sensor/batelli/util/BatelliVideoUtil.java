@@ -7,8 +7,8 @@ import android.net.Uri;
 import com.lorvidex.micoach.R;
 
 /**
- * Opens the FIT SMART getting started video. The video is on an outside web service: its address
- * (string fitsmart_video_url) is a placeholder of the project's own.
+ * Opens the FIT SMART getting started video, the one the tutorials link to. The video is on an
+ * outside web service: its address is a placeholder of the project's own.
  */
 public final class BatelliVideoUtil {
 
@@ -22,6 +22,6 @@ public final class BatelliVideoUtil {
      * @return a view intent for the video's address
      */
     public static Intent getVideoIntent(Context context) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.fitsmart_video_url)));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.video_tutorials_getting_started_link)));
     }
 }

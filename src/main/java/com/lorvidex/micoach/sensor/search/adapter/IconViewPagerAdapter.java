@@ -15,16 +15,14 @@ import java.util.List;
 /**
  * Pages of the add device carousel, one device image each. The pager loops: two copies of the last
  * devices sit in front of the real pages and two copies of the first ones behind them, so there
- * are size + 4 pages and page 2 shows the first device. The indicator shows one icon per page; the
- * icons of the copies are hidden. A tap on the image of a neighbouring page scrolls to it.
+ * are size + 4 pages and page 2 shows the first device. The indicator shows an icon for each real
+ * page; the copies have none. A tap on the image of a neighbouring page scrolls to it.
  */
 public class IconViewPagerAdapter extends PagerAdapter implements com.viewpagerindicator.IconPagerAdapter
 {
     private static final int COPIES = 4;
 
     private final ViewPager pager;
-
-    private final IconPageIndicator indicator;
 
     private final List<DevicePickModel> devices;
 
@@ -38,7 +36,6 @@ public class IconViewPagerAdapter extends PagerAdapter implements com.viewpageri
     public IconViewPagerAdapter(ViewPager pager, IconPageIndicator indicator, List<DevicePickModel> devices)
     {
         this.pager = pager;
-        this.indicator = indicator;
         this.devices = devices;
     }
 
@@ -51,7 +48,8 @@ public class IconViewPagerAdapter extends PagerAdapter implements com.viewpageri
     @Override
     public int getIconResId(int index)
     {
-        return R.drawable.add_device_indicator;
+        int deviceIndex = index - 2;
+        return (deviceIndex >= 0 && deviceIndex < devices.size()) ? R.drawable.add_device_indicator : 0;
     }
 
     @Override
@@ -81,21 +79,6 @@ public class IconViewPagerAdapter extends PagerAdapter implements com.viewpageri
     public boolean isViewFromObject(View view, Object object)
     {
         return view == object;
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container)
-    {
-        super.finishUpdate(container);
-        // The indicator rebuilds its icons whenever it is bound, so they are hidden after every
-        // update of the pages.
-        ViewGroup icons = (ViewGroup) indicator.getChildAt(0);
-        for (int position = 0; position < icons.getChildCount(); position++)
-        {
-            int deviceIndex = position - 2;
-            icons.getChildAt(position).setVisibility(
-                            (deviceIndex >= 0 && deviceIndex < devices.size()) ? View.VISIBLE : View.GONE);
-        }
     }
 
     /**

@@ -97,15 +97,6 @@ public class SensorServiceBroadcastReceiver extends BroadcastReceiver {
 		case SERVICE_SEARCHING_FINISHED:
 			searchingStopped(serviceId);
 			break;
-		case SERVICE_STARTED:
-			serviceStarted(serviceId);
-			break;
-		case SERVICE_STOPPED:
-			serviceStopped(serviceId);
-			break;
-		case SERVICE_ERROR:
-			serviceError(serviceId);
-			break;
 		case SENSOR_STARTED:
 			sensorStarted(sensor);
 			break;
@@ -124,17 +115,12 @@ public class SensorServiceBroadcastReceiver extends BroadcastReceiver {
 		case SENSOR_ERROR:
 			sensorError(sensor, (ErrorData) data);
 			break;
-		case SENSOR_FIRMWARE_NOT_MATCH:
-			sensorFirmwareNotMatch(sensor);
-			break;
-		case SENSOR_REBOOT:
-			sensorReboot(sensor);
-			break;
 		case SENSOR_SYNC_STARTED:
 			sensorSyncStarted(sensor);
 			break;
 		default:
-			// SENSOR_DATA: data comes with its provided service instead.
+			// SENSOR_DATA comes with its provided service instead; the service's own state and the
+			// watch's firmware and reboot events have no listener.
 			break;
 		}
 	}
@@ -202,33 +188,6 @@ public class SensorServiceBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * A service was enabled.
-	 * 
-	 * @param serviceId
-	 *            id of the service
-	 */
-	public void serviceStarted(final int serviceId) {
-	}
-
-	/**
-	 * A service was disabled.
-	 * 
-	 * @param serviceId
-	 *            id of the service
-	 */
-	public void serviceStopped(final int serviceId) {
-	}
-
-	/**
-	 * A service failed.
-	 * 
-	 * @param serviceId
-	 *            id of the service
-	 */
-	public void serviceError(final int serviceId) {
-	}
-
-	/**
 	 * A sensor started.
 	 * 
 	 * @param sensor
@@ -291,24 +250,6 @@ public class SensorServiceBroadcastReceiver extends BroadcastReceiver {
 	 *            the error
 	 */
 	public void sensorError(final Sensor sensor, final ErrorData error) {
-	}
-
-	/**
-	 * A sensor's firmware is not the one the app brings.
-	 * 
-	 * @param sensor
-	 *            the sensor
-	 */
-	public void sensorFirmwareNotMatch(final Sensor sensor) {
-	}
-
-	/**
-	 * A sensor rebooted.
-	 * 
-	 * @param sensor
-	 *            the sensor
-	 */
-	public void sensorReboot(final Sensor sensor) {
 	}
 
 	/**

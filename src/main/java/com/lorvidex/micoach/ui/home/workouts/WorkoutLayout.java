@@ -30,10 +30,7 @@ public class WorkoutLayout extends LinearLayout {
      */
     public void setWorkout(BaseWorkout workout) {
         ((TextView) findViewById(R.id.workout_name)).setText(workout.getName());
-        WorkoutZonesView zonesView = (WorkoutZonesView) findViewById(R.id.workout_zones);
-        zonesView.initWorkout(workout);
-        // a reused row must not keep the zones of its previous workout
-        zonesView.invalidate();
+        ((WorkoutZonesView) findViewById(R.id.workout_zones)).initWorkout(workout);
     }
 
     /**

@@ -78,6 +78,7 @@ public class WorkoutZonesView extends View {
         }
 
         setVisibility(VISIBLE);
+        invalidate();
     }
 
     public void setIntervalDefinition(IntervalDefinition intervalDefinition, CompletedWorkout workout) {

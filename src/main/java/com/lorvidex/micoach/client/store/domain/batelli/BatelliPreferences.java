@@ -1,6 +1,5 @@
 package com.lorvidex.micoach.client.store.domain.batelli;
 
-import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration.AutoSplitMode;
 import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration.SplitModePreference;
 import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration.TimeFormatPreference;
 import com.lorvidex.micoach.client.store.domain.batelli.preferences.Metric;
@@ -17,8 +16,6 @@ public class BatelliPreferences {
     private List<Metric> displayedMetrics = new ArrayList<Metric>();
     private boolean enableMetricsNameScreen;
     private SplitModePreference splitMode = SplitModePreference.kSplitModePreferenceTime;
-    private AutoSplitMode autoSplitMode = AutoSplitMode.kAutoSplitModeNoSplit;
-    private int autoSplitValue;
     private TimeFormatPreference timeFormat = TimeFormatPreference.kTimeFormatPreference24H;
 
     /**
@@ -61,34 +58,6 @@ public class BatelliPreferences {
      */
     public void setSplitMode(SplitModePreference splitMode) {
         this.splitMode = splitMode;
-    }
-
-    /**
-     * @return whether the watch splits by itself, by time or by distance
-     */
-    public AutoSplitMode getAutoSplitMode() {
-        return autoSplitMode;
-    }
-
-    /**
-     * @param autoSplitMode whether the watch splits by itself, by time or by distance
-     */
-    public void setAutoSplitMode(AutoSplitMode autoSplitMode) {
-        this.autoSplitMode = autoSplitMode;
-    }
-
-    /**
-     * @return the time or distance between automatic splits
-     */
-    public int getAutoSplitValue() {
-        return autoSplitValue;
-    }
-
-    /**
-     * @param autoSplitValue the time or distance between automatic splits
-     */
-    public void setAutoSplitValue(int autoSplitValue) {
-        this.autoSplitValue = autoSplitValue;
     }
 
     /**
