@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.lorvidex.micoach.sensors.WatchRadio.addService;
+import static com.lorvidex.micoach.sensors.WatchRadio.notifyValue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,14 +14,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.lorvidex.micoach.easysensor.SensorHelper;
-import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.sensors.btle.broadcast.SensorServiceBroadcastReceiver;
 import com.lorvidex.micoach.sensors.btle.dto.BatteryData;
 import com.lorvidex.micoach.sensors.btle.dto.ErrorData;
@@ -34,7 +32,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +61,7 @@ public class SensorServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapterUtil.getBluetoothAdapter(app);
-        shadowOf(adapter).setEnabled(true);
+        adapter = WatchRadio.enableBluetooth(app);
         new SensorServiceBroadcastReceiver() {
             @Override
             public void sensorFound(Sensor sensor) {
@@ -158,6 +153,7 @@ public class SensorServiceTest {
         notifyValue(heartRateGatt, 0x180D, 0x2A37, new byte[] { 0x01, 0x2C, 0x01 });
         notifyValue(speedGatt, 0x1814, 0x2A53, new byte[] { 0x00, 0x00, 0x03, 90 });
         notifyValue(speedGatt, 0x180F, 0x2A19, new byte[] { 40 });
+        idle();
         assertEquals(List.of("heart rate 72", "heart rate 300", "speed 6.71", "battery 40"), events);
 
         SensorHelper.stopSensor(app, heartRateSensor);
@@ -216,11 +212,10 @@ public class SensorServiceTest {
     private BluetoothGatt start(Sensor sensor, ProvidedService providedService, int profile, int measurement) {
         BluetoothDevice device = adapter.getRemoteDevice(sensor.getAddress());
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            shadowOf(gatt).addDiscoverableService(service(gatt, profile, measurement, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
-            shadowOf(gatt).addDiscoverableService(service(gatt, 0x180F, 0x2A19,
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[] { 85 }));
-            shadowOf(gatt).addDiscoverableService(service(gatt, 0x180A, 0x2A25, BluetoothGattCharacteristic.PROPERTY_READ,
-                    "SN-1".getBytes()));
+            addService(gatt, profile, measurement, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+            addService(gatt, 0x180F, 0x2A19, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    new byte[] { 85 });
+            addService(gatt, 0x180A, 0x2A25, BluetoothGattCharacteristic.PROPERTY_READ, "SN-1".getBytes());
         });
         SensorHelper.startSensor(app, sensor, providedService);
         idle();
@@ -228,28 +223,6 @@ public class SensorServiceTest {
         shadowOf(gatt).notifyConnection(sensor.getAddress());
         idle();
         return gatt;
-    }
-
-    private static BluetoothGattService service(BluetoothGatt gatt, int service, int characteristic, int properties, byte[] value) {
-        BluetoothGattService gattService = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic gattCharacteristic = new BluetoothGattCharacteristic(uuid(characteristic), properties,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        gattCharacteristic.setValue(value);
-        gattCharacteristic.addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_WRITE));
-        gattService.addCharacteristic(gattCharacteristic);
-        shadowOf(gatt).allowCharacteristicNotification(gattCharacteristic);
-        return gattService;
-    }
-
-    private void notifyValue(BluetoothGatt gatt, int service, int characteristic, byte[] value) {
-        BluetoothGattCharacteristic gattCharacteristic = gatt.getService(uuid(service)).getCharacteristic(uuid(characteristic));
-        gattCharacteristic.setValue(value);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, gattCharacteristic);
-        idle();
-    }
-
-    private static UUID uuid(int shortUuid) {
-        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortUuid));
     }
 
     private SensorService service() {

@@ -3,30 +3,25 @@ package com.lorvidex.micoach.sensors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorvidex.micoach.sensors.WatchRadio.configuration;
+import static com.lorvidex.micoach.sensors.WatchRadio.reading;
+import static com.lorvidex.micoach.sensors.WatchRadio.session;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcelable;
 
 import com.lorvidex.micoach.batelli.BatelliDataProvider;
 import com.lorvidex.micoach.batelli.controller.BatelliController;
-import com.lorvidex.micoach.batelli.controller.BatelliDeviceInfo;
 import com.lorvidex.micoach.batelli.controller.BatelliMockConfiguration;
-import com.lorvidex.micoach.batelli.controller.BatelliMockSensorReading;
-import com.lorvidex.micoach.batelli.controller.BatelliMockSessionRecord;
 import com.lorvidex.micoach.batelli.controller.BatelliSensorReadings;
 import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration;
 import com.lorvidex.micoach.batelli.controller.BatelliWorkout;
 import com.lorvidex.micoach.easysensor.SensorHelper;
-import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.sensors.btle.broadcast.SensorServiceBroadcastReceiver;
 import com.lorvidex.micoach.sensors.btle.dto.BatelliProgressData;
 import com.lorvidex.micoach.sensors.btle.dto.BatelliResultData;
@@ -38,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,15 +53,13 @@ public class WatchPathTest {
     private final Sensor watch = new Sensor("00:11:22:33:44:0A", "FIT SMART", 0, EnumSet.of(ProvidedService.BATELLI_SERVICE));
     private Application app;
     private BluetoothAdapter adapter;
-    /** The stand-in plays one watch: this controller sets its mock configuration and names its characteristics. */
+    /** The stand-in plays one watch: this controller sets its mock configuration. */
     private BatelliController standIn;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapterUtil.getBluetoothAdapter(app);
-        shadowOf(adapter).setEnabled(true);
+        adapter = WatchRadio.enableBluetooth(app);
         standIn = new BatelliController();
         new SensorServiceBroadcastReceiver() {
             @Override
@@ -108,10 +100,7 @@ public class WatchPathTest {
 
     @Test
     public void startedWatchPairsThenDownloadsDeletesAndEndsTheSync() {
-        BatelliMockConfiguration configuration = configuration("1.0.5");
-        configuration.setMockSessionRecords(new BatelliMockSessionRecord[] {
-                session(reading(120, 300, 10, 80), reading(130, 310, 20, 82)), session(reading(95, 200, 5, 60)) });
-        start(configuration);
+        start(configuration("1.0.5", session(reading(120, 300, 10, 80), reading(130, 310, 20, 82)), session(reading(95, 200, 5, 60))));
         assertEquals(Arrays.asList("started D1097654321 1.0.5", "ready"), events);
 
         events.clear();
@@ -155,19 +144,7 @@ public class WatchPathTest {
     /** Starts the watch, whose GATT offers the characteristics its controller names, and connects it. */
     private BluetoothGatt start(BatelliMockConfiguration configuration) {
         BluetoothDevice device = adapter.getRemoteDevice(watch.getAddress());
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            BluetoothGattService service = new BluetoothGattService(new UUID(0, 1), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            for (String uuid : standIn.getRequiredCharacteristics()) {
-                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid),
-                        BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
-                                | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
-                characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                        BluetoothGattDescriptor.PERMISSION_WRITE));
-                service.addCharacteristic(characteristic);
-                shadowOf(gatt).allowCharacteristicNotification(characteristic);
-            }
-            shadowOf(gatt).addDiscoverableService(service);
-        });
+        WatchRadio.offerWatch(device);
         SensorHelper.startSensor(app, watch, ProvidedService.BATELLI_SERVICE);
         idle();
         // After the app's controller is made, which resets the stand-in's watch.
@@ -181,29 +158,6 @@ public class WatchPathTest {
     private void send(ProvidedService service, Parcelable data) {
         RoboGuice.getInjector(app).getInstance(SensorService.class).sendData(watch, service, data);
         idle();
-    }
-
-    private static BatelliMockConfiguration configuration(String firmware) {
-        BatelliDeviceInfo info = new BatelliDeviceInfo();
-        info.setValues("Lorvidex", "FIT SMART", "D1097654321", "1.0", firmware, firmware);
-        BatelliMockConfiguration configuration = new BatelliMockConfiguration();
-        configuration.setDeviceInfo(info);
-        return configuration;
-    }
-
-    private static BatelliMockSessionRecord session(BatelliMockSensorReading... readings) {
-        BatelliMockSessionRecord record = new BatelliMockSessionRecord();
-        record.setSensorReading(readings);
-        return record;
-    }
-
-    private static BatelliMockSensorReading reading(int heartRate, int speed, int distance, int strideRate) {
-        BatelliMockSensorReading reading = new BatelliMockSensorReading();
-        reading.setHeartRate((short) heartRate);
-        reading.setSpeed((short) speed);
-        reading.setDistance((short) distance);
-        reading.setStrideRate((short) strideRate);
-        return reading;
     }
 
     private static void idle() {

@@ -3,6 +3,8 @@ package com.lorvidex.micoach.batelli.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lorvidex.micoach.sensors.WatchRadio.reading;
+import static com.lorvidex.micoach.sensors.WatchRadio.session;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -82,7 +84,7 @@ public class BatelliControllerTest {
     public void downloadGivesOneSessionPerMockRecordAndDeleteEmptiesTheWatch() {
         BatelliMockConfiguration configuration = new BatelliMockConfiguration();
         configuration.setMockSessionRecords(new BatelliMockSessionRecord[] {
-                record(reading(120, 300, 10, 80), reading(130, 310, 20, 82)), record(reading(140, 0, 0, 0))});
+                session(reading(120, 300, 10, 80), reading(130, 310, 20, 82)), session(reading(140, 0, 0, 0))});
         controller.mockInit();
         controller.mockSetConfiguration(configuration);
         controller.downloadAllSession();
@@ -176,21 +178,6 @@ public class BatelliControllerTest {
             commands.add(parts[2]);
         }
         assertEquals(Arrays.asList("1234", "3", "7"), commands);
-    }
-
-    private static BatelliMockSessionRecord record(BatelliMockSensorReading... readings) {
-        BatelliMockSessionRecord record = new BatelliMockSessionRecord();
-        record.setSensorReading(readings);
-        return record;
-    }
-
-    private static BatelliMockSensorReading reading(int heartRate, int speed, int distance, int strideRate) {
-        BatelliMockSensorReading reading = new BatelliMockSensorReading();
-        reading.setHeartRate((short) heartRate);
-        reading.setSpeed((short) speed);
-        reading.setDistance((short) distance);
-        reading.setStrideRate((short) strideRate);
-        return reading;
     }
 
     /** Records every answer of the controller as "callback:values". */

@@ -2,8 +2,14 @@ package com.lorvidex.micoach.sensor.paired;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorvidex.micoach.sensors.WatchRadio.addService;
+import static com.lorvidex.micoach.sensors.WatchRadio.configuration;
+import static com.lorvidex.micoach.sensors.WatchRadio.notifyValue;
+import static com.lorvidex.micoach.sensors.WatchRadio.reading;
+import static com.lorvidex.micoach.sensors.WatchRadio.session;
 import static com.lorvidex.micoach.sensors.sensor.ProvidedService.BATELLI_SERVICE;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +18,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,13 +32,9 @@ import android.widget.TextView;
 import com.lorvidex.micoach.R;
 import com.lorvidex.micoach.batelli.BatelliDataProvider;
 import com.lorvidex.micoach.batelli.controller.BatelliController;
-import com.lorvidex.micoach.batelli.controller.BatelliDeviceInfo;
-import com.lorvidex.micoach.batelli.controller.BatelliMockConfiguration;
-import com.lorvidex.micoach.batelli.controller.BatelliMockSensorReading;
 import com.lorvidex.micoach.batelli.controller.BatelliMockSessionRecord;
 import com.lorvidex.micoach.client.ui.Go.FinishedStatsSummaryScreen;
 import com.lorvidex.micoach.client.ui.Track.HistoryListScreen;
-import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.persistency.batelli.BatelliSharedPreferencesHelper;
 import com.lorvidex.micoach.persistency.user.LocalSettingsService;
 import com.lorvidex.micoach.persistency.workout.CompletedWorkoutService;
@@ -48,6 +47,7 @@ import com.lorvidex.micoach.sensor.batelli.sync.SensorSyncMessengerService;
 import com.lorvidex.micoach.sensor.batelli.tutorials.TutorialsActivity;
 import com.lorvidex.micoach.sensor.search.AddDeviceActivity;
 import com.lorvidex.micoach.sensors.SensorService;
+import com.lorvidex.micoach.sensors.WatchRadio;
 import com.lorvidex.micoach.sensors.database.SensorDatabase;
 import com.lorvidex.micoach.sensors.sensor.ProvidedService;
 import com.lorvidex.micoach.sensors.sensor.Sensor;
@@ -55,8 +55,8 @@ import com.lorvidex.micoach.ui.home.HomeActivity;
 import com.lorvidex.micoach.ui.home.HomeFragment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,9 +92,7 @@ public class PairedDeviceFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapterUtil.getBluetoothAdapter(app);
-        shadowOf(adapter).setEnabled(true);
+        adapter = WatchRadio.enableBluetooth(app);
         service = Robolectric.buildService(SensorSyncMessengerService.class).create();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("Sync-looper".equals(thread.getName()) && thread.isAlive()) {
@@ -124,11 +122,13 @@ public class PairedDeviceFragmentTest {
         click(1);
         notifyValue(heartRate, 0x180D, 0x2A37, new byte[] {0x00, 72});
         notifyValue(heartRate, 0x180F, 0x2A19, new byte[] {40});
+        idle();
         assertEquals("72.0 bpm|SN-1|40%|", texts(R.id.paired_device_child_AdidasTextView_value));
         click(1);
         click(2);
         // 3 m/s is a pace of 5:33 min/km.
         notifyValue(speed, 0x1814, 0x2A53, new byte[] {0x00, 0x00, 0x03, 90});
+        idle();
         assertEquals("5:33 min/km|SN-1|85%|", texts(R.id.paired_device_child_AdidasTextView_value));
         click(2);
 
@@ -151,7 +151,13 @@ public class PairedDeviceFragmentTest {
         assertEquals(AddDeviceActivity.class.getName(), addDevice.getComponent().getClassName());
         shadowOf(activity).receiveResult(addDevice, Activity.RESULT_CANCELED, null);
         controller.pause().resume();
-        assertEquals(HomeFragment.TAG, shadowOf(activity).getNextStartedActivity().getStringExtra("OPENING_FRAGMENT_TAG"));
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeFragment.TAG, home.getStringExtra("OPENING_FRAGMENT_TAG"));
+        // HomeActivity is singleTop: the intent comes to it and swaps this screen for the home one.
+        controller.newIntent(home);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(PairedDeviceFragment.TAG));
     }
 
     @Test
@@ -183,7 +189,7 @@ public class PairedDeviceFragmentTest {
     @Test
     public void syncShowsItsStepsAndOpensTheDownloadedWorkouts() {
         store(BATELLI_SERVICE, watch);
-        offerWatch();
+        WatchRadio.offerWatch(adapter.getRemoteDevice(watch.getAddress()));
         open();
         syncButton().performClick();
         idle();
@@ -244,7 +250,7 @@ public class PairedDeviceFragmentTest {
     @Test
     public void backgroundSyncsAndStopShowOnTheScreen() {
         store(BATELLI_SERVICE, watch);
-        offerWatch();
+        WatchRadio.offerWatch(adapter.getRemoteDevice(watch.getAddress()));
         BatelliSharedPreferencesHelper helper = get(BatelliSharedPreferencesHelper.class);
         open();
         controller.pause().stop();
@@ -274,7 +280,7 @@ public class PairedDeviceFragmentTest {
     @Test
     public void aNewWatchWithOtherFirmwareIsUpgradedAndRestarts() {
         store(BATELLI_SERVICE, watch);
-        offerWatch();
+        WatchRadio.offerWatch(adapter.getRemoteDevice(watch.getAddress()));
         open();
         watch.setFirmwareVersion("1.0.0");
         pairNewWatch();
@@ -290,7 +296,7 @@ public class PairedDeviceFragmentTest {
     @Test
     public void aFailedUpgradeUnpairsTheWatchAndReopensTheScreen() {
         store(BATELLI_SERVICE, watch);
-        offerWatch();
+        WatchRadio.offerWatch(adapter.getRemoteDevice(watch.getAddress()));
         open();
         pairNewWatch();
         connectWatch(0, new BatelliDataProvider().getBatelliFirmwareVersion(), 0);
@@ -371,45 +377,12 @@ public class PairedDeviceFragmentTest {
     /** Connects the screen's GATT to a sensor with the profile, battery 85 and serial SN-1. */
     private BluetoothGatt connect(Sensor sensor, int profile, int measurement) {
         BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(sensor.getAddress())).getBluetoothGatts().get(0);
-        addService(gatt, uuid(profile), uuid(measurement), null);
-        addService(gatt, uuid(0x180F), uuid(0x2A19), new byte[] {85});
-        addService(gatt, uuid(0x180A), uuid(0x2A25), "SN-1".getBytes());
+        addService(gatt, profile, measurement, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+        addService(gatt, 0x180F, 0x2A19, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[] {85});
+        addService(gatt, 0x180A, 0x2A25, BluetoothGattCharacteristic.PROPERTY_READ, "SN-1".getBytes());
         shadowOf(gatt).notifyConnection(sensor.getAddress());
         idle();
         return gatt;
-    }
-
-    private static void addService(BluetoothGatt gatt, UUID service, UUID characteristic, byte[] value) {
-        BluetoothGattService gattService = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic gattCharacteristic = new BluetoothGattCharacteristic(characteristic,
-                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        gattCharacteristic.setValue(value);
-        gattCharacteristic.addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_WRITE));
-        gattService.addCharacteristic(gattCharacteristic);
-        shadowOf(gatt).allowCharacteristicNotification(gattCharacteristic);
-        shadowOf(gatt).addDiscoverableService(gattService);
-    }
-
-    private void notifyValue(BluetoothGatt gatt, int service, int characteristic, byte[] value) {
-        BluetoothGattCharacteristic gattCharacteristic = gatt.getService(uuid(service)).getCharacteristic(uuid(characteristic));
-        gattCharacteristic.setValue(value);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, gattCharacteristic);
-        idle();
-    }
-
-    private static UUID uuid(int shortUuid) {
-        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortUuid));
-    }
-
-    /** Each GATT to the watch offers the characteristics its controller names. */
-    private void offerWatch() {
-        shadowOf(adapter.getRemoteDevice(watch.getAddress())).setGattConnectionInterceptor(gatt -> {
-            int i = 0;
-            for (String uuid : standIn.getRequiredCharacteristics()) {
-                addService(gatt, new UUID(0, ++i), UUID.fromString(uuid), null);
-            }
-        });
     }
 
     /** Connects the watch's GATT of a start, after the app's controller reset the stand-in. */
@@ -422,19 +395,9 @@ public class PairedDeviceFragmentTest {
 
     /** The watch runs the firmware and holds the sessions, each of one 1500 m reading. */
     private void mockWatch(String firmware, int sessions) {
-        BatelliDeviceInfo info = new BatelliDeviceInfo();
-        info.setValues("Lorvidex", "FIT SMART", "D1097654321", "1.0", firmware, firmware);
-        BatelliMockConfiguration configuration = new BatelliMockConfiguration();
-        configuration.setDeviceInfo(info);
         BatelliMockSessionRecord[] records = new BatelliMockSessionRecord[sessions];
-        for (int i = 0; i < sessions; i++) {
-            BatelliMockSensorReading reading = new BatelliMockSensorReading();
-            reading.setDistance((short) 1500);
-            records[i] = new BatelliMockSessionRecord();
-            records[i].setSensorReading(new BatelliMockSensorReading[] {reading});
-        }
-        configuration.setMockSessionRecords(records);
-        standIn.mockSetConfiguration(configuration);
+        Arrays.fill(records, session(reading(0, 0, 1500, 0)));
+        standIn.mockSetConfiguration(configuration(firmware, records));
     }
 
     private void failConnection(int connection) {

@@ -3,6 +3,7 @@ package com.lorvidex.micoach.sensor.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lorvidex.micoach.sensors.WatchRadio.addService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,20 +11,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvidex.micoach.R;
-import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.persistency.user.LocalSettingsService;
 import com.lorvidex.micoach.sensor.batelli.DevicePairSuccessActivity;
 import com.lorvidex.micoach.sensor.search.batelli.BatelliPairingActivity;
+import com.lorvidex.micoach.sensors.WatchRadio;
 import com.lorvidex.micoach.sensors.database.SensorDatabase;
 import com.lorvidex.micoach.sensors.sensor.ProvidedService;
 import com.lorvidex.micoach.sensors.sensor.Sensor;
@@ -33,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +52,7 @@ public class AddDeviceTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapterUtil.getBluetoothAdapter(RuntimeEnvironment.getApplication());
-        shadowOf(adapter).setEnabled(true);
+        adapter = WatchRadio.enableBluetooth(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -153,9 +147,8 @@ public class AddDeviceTest {
         // Picking the X-CELL starts it with the heart rate service; once started it is stored.
         DeviceSearchActivity activity = controller.get();
         shadowOf(xCell).setGattConnectionInterceptor(gatt -> {
-            shadowOf(gatt).addDiscoverableService(service(gatt, 0x180D, 0x2A37, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null));
-            shadowOf(gatt).addDiscoverableService(service(gatt, 0x180A, 0x2A25, BluetoothGattCharacteristic.PROPERTY_READ,
-                    "SN-3".getBytes()));
+            addService(gatt, 0x180D, 0x2A37, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+            addService(gatt, 0x180A, 0x2A25, BluetoothGattCharacteristic.PROPERTY_READ, "SN-3".getBytes());
         });
         ListView list = (ListView) activity.findViewById(R.id.device_search_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -224,21 +217,6 @@ public class AddDeviceTest {
     private void scan(BluetoothDevice device, byte[] record) {
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, record);
         idle();
-    }
-
-    private static BluetoothGattService service(BluetoothGatt gatt, int service, int characteristic, int properties, byte[] value) {
-        BluetoothGattService gattService = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic gattCharacteristic = new BluetoothGattCharacteristic(uuid(characteristic), properties,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        gattCharacteristic.setValue(value);
-        gattCharacteristic.addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_WRITE));
-        gattService.addCharacteristic(gattCharacteristic);
-        shadowOf(gatt).allowCharacteristicNotification(gattCharacteristic);
-        return gattService;
-    }
-
-    private static UUID uuid(int shortUuid) {
-        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortUuid));
     }
 
     private static void idle() {

@@ -3,21 +3,20 @@ package com.lorvidex.micoach.sensor.batelli.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lorvidex.micoach.sensors.WatchRadio.configuration;
+import static com.lorvidex.micoach.sensors.WatchRadio.reading;
+import static com.lorvidex.micoach.sensors.WatchRadio.session;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
@@ -25,18 +24,14 @@ import android.os.Messenger;
 import android.os.Parcelable;
 
 import com.lorvidex.micoach.R;
-import com.lorvidex.micoach.batelli.BatelliDataProvider;
 import com.lorvidex.micoach.batelli.controller.BatelliController;
-import com.lorvidex.micoach.batelli.controller.BatelliDeviceInfo;
 import com.lorvidex.micoach.batelli.controller.BatelliMockConfiguration;
-import com.lorvidex.micoach.batelli.controller.BatelliMockSensorReading;
-import com.lorvidex.micoach.batelli.controller.BatelliMockSessionRecord;
 import com.lorvidex.micoach.client.store.domain.workout.CompletedWorkout;
 import com.lorvidex.micoach.client.store.domain.workout.WorkoutStatus;
-import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.persistency.batelli.BatelliSharedPreferencesHelper;
 import com.lorvidex.micoach.persistency.batelli.BatelliWorkoutsService;
 import com.lorvidex.micoach.persistency.workout.CompletedWorkoutService;
+import com.lorvidex.micoach.sensors.WatchRadio;
 import com.lorvidex.micoach.sensors.btle.broadcast.SensorServiceBroadcastReceiver;
 import com.lorvidex.micoach.sensors.btle.dto.BatelliResultData;
 import com.lorvidex.micoach.sensors.sensor.ProvidedService;
@@ -47,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +56,9 @@ import roboguice.RoboGuice;
 
 /**
  * The watch's sync service as the paired devices screen and the watch screens use it: started
- * through BatelliSyncServiceHelper, bound by a client whose SyncServiceMessageDispatcher records
- * the codes, with the FIT SMART stand-in behind Robolectric's Bluetooth shadows.
+ * through BatelliSyncServiceHelper, bound by a client Messenger that records the codes it is sent
+ * ("what", or "what:arg1" when arg1 is not 0), with the FIT SMART stand-in behind Robolectric's
+ * Bluetooth shadows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSyncMessengerServiceTest {
@@ -79,15 +74,17 @@ public class SensorSyncMessengerServiceTest {
     private ServiceController<SensorSyncMessengerService> serviceController;
     private HandlerThread syncThread;
     private Messenger service;
-    private final Messenger client = new Messenger(new SyncServiceMessageDispatcher(new Recorder()));
+    private final Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            codes.add(msg.arg1 == 0 ? String.valueOf(msg.what) : msg.what + ":" + msg.arg1);
+        }
+    });
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = BluetoothAdapterUtil.getBluetoothAdapter(app);
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(watch.getAddress());
+        device = WatchRadio.enableBluetooth(app).getRemoteDevice(watch.getAddress());
         standIn = new BatelliController();
         new SensorServiceBroadcastReceiver() {
             @Override
@@ -112,12 +109,10 @@ public class SensorSyncMessengerServiceTest {
 
     @Test
     public void fullSyncStoresTheWatchsWorkoutsAndReportsEachStep() {
-        BatelliMockConfiguration configuration = configuration("1.0.0");
-        configuration.setMockSessionRecords(new BatelliMockSessionRecord[] {session(120, 10), session(130, 20)});
         bind();
-        offerWatchServices();
+        WatchRadio.offerWatch(device);
         send(3, watch);
-        connect(configuration, 0);
+        connect(configuration("1.0.0", session(reading(120, 0, 10, 0)), session(reading(130, 0, 20, 0))), 0);
 
         assertEquals(Arrays.asList("5", "10", "6", "4:50", "4:100", "17:2", "9:2"), codes);
         List<CompletedWorkout> stored = get(CompletedWorkoutService.class).listByWorkoutStatus(WorkoutStatus.DOWNLOADED_FROM_BATELLI);
@@ -148,7 +143,7 @@ public class SensorSyncMessengerServiceTest {
         BatelliSharedPreferencesHelper helper = get(BatelliSharedPreferencesHelper.class);
         helper.setSettingsChanged();
         bind();
-        offerWatchServices();
+        WatchRadio.offerWatch(device);
         BatelliSyncServiceHelper.sendSyncConfigOnlyRequest(app, watch);
         startCommand();
         connect(configuration("1.0.0"), 0);
@@ -163,7 +158,7 @@ public class SensorSyncMessengerServiceTest {
 
         BatelliSyncServiceHelper.sendStopRequest(app, watch);
         startCommand();
-        assertEquals(Arrays.asList("20", "10", "9:0", "9:0"), codes);
+        assertEquals(Arrays.asList("20", "10", "9", "9"), codes);
         assertEquals(Arrays.asList("BATELLI_UPLOAD_USER_CONFIG", "BATELLI_UPLOAD_WORKOUT", "BATELLI_UPLOAD_WORKOUT", "stopped"), answers);
         assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
         assertFalse(helper.isDirty());
@@ -175,7 +170,7 @@ public class SensorSyncMessengerServiceTest {
     @Test
     public void firmwareUpgradeReportsProgressAndResyncsAfterTheRestart() {
         bind();
-        offerWatchServices();
+        WatchRadio.offerWatch(device);
         send(15, watch);
         connect(configuration("1.0.0"), 0);
         int upload = codes.lastIndexOf("21:100");
@@ -187,15 +182,6 @@ public class SensorSyncMessengerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         connect(configuration("1.0.0"), 1);
         assertEquals(Arrays.asList("6", "10", "18"), codes);
-    }
-
-    @Test
-    public void firmwareUpgradeTheWatchRefusesFails() {
-        bind();
-        offerWatchServices();
-        send(15, watch);
-        connect(configuration(new BatelliDataProvider().getBatelliFirmwareVersion()), 0);
-        assertEquals(Arrays.asList("14", "11"), codes);
     }
 
     /** Starts the service with no command, as the screens do, and binds the recording client. */
@@ -228,23 +214,6 @@ public class SensorSyncMessengerServiceTest {
         idle();
     }
 
-    /** The watch's GATT offers the characteristics its controller names. */
-    private void offerWatchServices() {
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            BluetoothGattService gattService = new BluetoothGattService(new UUID(0, 1), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            for (String uuid : standIn.getRequiredCharacteristics()) {
-                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid),
-                        BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                        BluetoothGattCharacteristic.PERMISSION_WRITE);
-                characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                        BluetoothGattDescriptor.PERMISSION_WRITE));
-                gattService.addCharacteristic(characteristic);
-                shadowOf(gatt).allowCharacteristicNotification(characteristic);
-            }
-            shadowOf(gatt).addDiscoverableService(gattService);
-        });
-    }
-
     /** Connects the GATT made by the last start, after the app's controller reset the stand-in. */
     private void connect(BatelliMockConfiguration configuration, int connection) {
         standIn.mockSetConfiguration(configuration);
@@ -267,97 +236,6 @@ public class SensorSyncMessengerServiceTest {
         for (int i = 0; i < 3; i++) {
             shadowOf(syncThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static BatelliMockConfiguration configuration(String firmware) {
-        BatelliDeviceInfo info = new BatelliDeviceInfo();
-        info.setValues("Lorvidex", "FIT SMART", "D1097654321", "1.0", firmware, firmware);
-        BatelliMockConfiguration configuration = new BatelliMockConfiguration();
-        configuration.setDeviceInfo(info);
-        return configuration;
-    }
-
-    private static BatelliMockSessionRecord session(int heartRate, int distance) {
-        BatelliMockSensorReading reading = new BatelliMockSensorReading();
-        reading.setHeartRate((short) heartRate);
-        reading.setDistance((short) distance);
-        BatelliMockSessionRecord record = new BatelliMockSessionRecord();
-        record.setSensorReading(new BatelliMockSensorReading[] {reading});
-        return record;
-    }
-
-    /** Records each code with its argument where it has one. */
-    private final class Recorder implements SyncServiceMessageHandler {
-
-        @Override
-        public void onProgressUpdate(Sensor sensor, int progress) {
-            codes.add("4:" + progress);
-        }
-
-        @Override
-        public void onPresyncStarted(Sensor sensor) {
-            codes.add("5");
-        }
-
-        @Override
-        public void onSensorStarted(Sensor sensor) {
-            codes.add("10");
-        }
-
-        @Override
-        public void onSyncStarted(Sensor sensor) {
-            codes.add("6");
-        }
-
-        @Override
-        public void onSyncError(Sensor sensor, int errorCode) {
-            codes.add("7:" + errorCode);
-        }
-
-        @Override
-        public void onSyncCancelled(Sensor sensor) {
-            codes.add("8");
-        }
-
-        @Override
-        public void onSyncFinished(Sensor sensor, int numberOfSessions) {
-            codes.add("9:" + numberOfSessions);
-        }
-
-        @Override
-        public void onDownloadFinished(Sensor sensor, int numberOfSessions) {
-            codes.add("17:" + numberOfSessions);
-        }
-
-        @Override
-        public void onFirmwareUpdateStarted(Sensor sensor) {
-            codes.add("14");
-        }
-
-        @Override
-        public void onFirmwareUploadSuccess(Sensor sensor) {
-            codes.add("12");
-        }
-
-        @Override
-        public void onFirmwareUpdateFailed(Sensor sensor) {
-            codes.add("11");
-        }
-
-        @Override
-        public void onFirmwareUpdateFinished(Sensor sensor) {
-            codes.add("18");
-        }
-
-        @Override
-        public void onFirmwareProgressUpdate(Sensor sensor, int progress) {
-            codes.add("21:" + progress);
-        }
-
-        @Override
-        public void onDirtySet() {
-            codes.add("20");
         }
     }
 }

@@ -9,11 +9,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.text.Editable;
@@ -22,19 +18,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorvidex.micoach.R;
-import com.lorvidex.micoach.batelli.controller.BatelliController;
-import com.lorvidex.micoach.easysensor.service.util.BluetoothAdapterUtil;
 import com.lorvidex.micoach.persistency.batelli.BatelliSharedPreferencesHelper;
 import com.lorvidex.micoach.persistency.user.LocalSettingsService;
 import com.lorvidex.micoach.sensor.search.controller.DeviceSearchModelFactory;
 import com.lorvidex.micoach.sensors.SensorServiceFilter;
+import com.lorvidex.micoach.sensors.WatchRadio;
 import com.lorvidex.micoach.sensors.database.SensorDatabase;
 import com.lorvidex.micoach.sensors.sensor.ProvidedService;
 import com.lorvidex.micoach.sensors.sensor.Sensor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -64,10 +58,7 @@ public class BatelliPairingTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapterUtil.getBluetoothAdapter(RuntimeEnvironment.getApplication());
-        shadowOf(adapter).setEnabled(true);
+        adapter = WatchRadio.enableBluetooth(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BatelliPairingActivity.class).setup().get();
         status().addTextChangedListener(new TextWatcher() {
             @Override
@@ -191,20 +182,9 @@ public class BatelliPairingTest {
     /** A device that advertises as the watch; a real one offers its controller's characteristics. */
     private BluetoothDevice watch(String address, boolean real) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
-        String[] required = new BatelliController().getRequiredCharacteristics();
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            BluetoothGattService service = new BluetoothGattService(new UUID(0, 1), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            for (int index = 0; real && index < required.length; index++) {
-                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(required[index]),
-                        BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                        BluetoothGattCharacteristic.PERMISSION_WRITE);
-                characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                        BluetoothGattDescriptor.PERMISSION_WRITE));
-                service.addCharacteristic(characteristic);
-                shadowOf(gatt).allowCharacteristicNotification(characteristic);
-            }
-            shadowOf(gatt).addDiscoverableService(service);
-        });
+        if (real) {
+            WatchRadio.offerWatch(device);
+        }
         return device;
     }
 
