@@ -4,7 +4,7 @@
  * (the identity below) and answers each request of
  * com.lorvidex.micoach.batelli.controller.BatelliController at once, on the calling thread,
  * through the controller's Java callbacks, from what it was given: the mock configuration, the
- * time set, the calibration factor written and the firmware image sent. pom.xml builds it into
+ * time set, the workouts uploaded, the calibration factor written and the firmware image sent. pom.xml builds it into
  * target/native/libmicoach-sensor-batelli-controller-native.so.
  *
  * Its characteristics share a base of the project's own: command (written: test commands and the
@@ -27,6 +27,7 @@
 #define DATA_CHARACTERISTIC "6c6f0004-7276-6964-6578-2d7761746368"
 #define CHUNK 20
 #define FIRMWARE_REVISION 4
+#define WORKOUT_SLOTS 15
 
 /* Device information in the order of onDeviceInfo and BatelliDeviceInfo.setValues. */
 static const char *const IDENTITY[6] = {"Lorvidex", "FIT SMART", "D1090000001", "1.0", "1.0.0", "1.0.0"};
@@ -41,6 +42,8 @@ static struct {
     jlong passcode;
     jlong time;             /* local wall-clock seconds */
     jfloat calibrationFactor;
+    char workouts[WORKOUT_SLOTS][64]; /* ids of the workouts uploaded, in slot order */
+    int workoutCount;
     jboolean syncing;
     jboolean dualMode;
 } watch;
@@ -140,6 +143,7 @@ NATIVE(void, resetNative)
     clearMock(env);
     watch.time = 0;
     watch.calibrationFactor = 1.0f;
+    watch.workoutCount = 0;
     watch.syncing = watch.dualMode = JNI_FALSE;
 }
 
@@ -213,9 +217,11 @@ NATIVE(void, rebootBatelliNative, jboolean flag)
     watch.syncing = watch.dualMode = JNI_FALSE;
 }
 
+/* A sync that starts here uploads the whole workout list again, from the first slot. */
 NATIVE(void, startSyncNative)
 {
     watch.syncing = JNI_TRUE;
+    watch.workoutCount = 0;
 }
 
 /* Only a sync that was started is acknowledged. */
@@ -231,9 +237,23 @@ NATIVE(void, writeUserConfigurationNative, jobject user)
     answer(env, thiz, "onUpdateUserProfile", "(Z)V", user != NULL);
 }
 
+/* A workout is known by its id: a new one takes the next free slot, a known one keeps its own. */
 NATIVE(void, uploadWorkoutNative, jobject workout, jboolean usDates)
 {
-    answer(env, thiz, "onUploadWorkout", "(Z)V", workout != NULL);
+    char id[sizeof watch.workouts[0]] = "";
+    jstring value = workout ? getObject(env, workout, "getWorkoutId", "()Ljava/lang/String;") : NULL;
+    if (value) {
+        copyString(env, value, id, sizeof id);
+    }
+    int slot = 0;
+    while (slot < watch.workoutCount && strcmp(watch.workouts[slot], id) != 0) {
+        slot++;
+    }
+    jboolean kept = id[0] != '\0' && slot < WORKOUT_SLOTS;
+    if (kept && slot == watch.workoutCount) {
+        snprintf(watch.workouts[watch.workoutCount++], sizeof id, "%s", id);
+    }
+    answer(env, thiz, "onUploadWorkout", "(Z)V", kept);
 }
 
 /* One BatelliSession per mock session record, with its readings; progress after each. */

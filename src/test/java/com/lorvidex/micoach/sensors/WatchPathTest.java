@@ -117,7 +117,7 @@ public class WatchPathTest {
         BluetoothGatt gatt = start(configuration("1.0.5"));
         events.clear();
         send(ProvidedService.BATELLI_UPLOAD_USER_CONFIG, new BatelliUserConfiguration());
-        send(ProvidedService.BATELLI_UPLOAD_WORKOUT, new BatelliWorkout());
+        send(ProvidedService.BATELLI_UPLOAD_WORKOUT, new BatelliWorkout("w1"));
         send(ProvidedService.FIRMWARE_UPDATE, null);
         byte[] firmware = new BatelliDataProvider().getBatelliFirmwareStream().readAllBytes();
         int chunks = (firmware.length + 19) / 20;

@@ -16,7 +16,7 @@ public class BatelliWorkout implements Parcelable {
 
         @Override
         public BatelliWorkout createFromParcel(final Parcel source) {
-            return new BatelliWorkout();
+            return new BatelliWorkout(source.readString());
         }
 
         @Override
@@ -25,6 +25,24 @@ public class BatelliWorkout implements Parcelable {
         }
     };
 
+    private final String workoutId;
+
+    /**
+     * Creates the workout.
+     *
+     * @param workoutId the id of the workout it stands for, as the watch's workout list keeps it
+     */
+    public BatelliWorkout(final String workoutId) {
+        this.workoutId = workoutId;
+    }
+
+    /**
+     * @return the id of the workout it stands for
+     */
+    public String getWorkoutId() {
+        return workoutId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -32,5 +50,6 @@ public class BatelliWorkout implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
+        dest.writeString(workoutId);
     }
 }

@@ -10,7 +10,7 @@ import com.google.inject.Singleton;
 /**
  * The FIT SMART watch's sync state, kept in shared preferences. Dirty means the user is warned
  * that the watch has changes not synced yet; the changed flags tell which changes wait to be
- * uploaded; the clean date is the last time the watch was known to be in step.
+ * uploaded; the clean date is the last time a sync reached the watch.
  */
 @Singleton
 public class BatelliSharedPreferencesHelper {
@@ -50,15 +50,23 @@ public class BatelliSharedPreferencesHelper {
     }
 
     /**
-     * Marks the watch as in step: no warning, no pending changes, and now as the clean date.
+     * Marks the watch as in step: no warning and no pending changes. The clean date stays.
      */
     public void setClean() {
         preferences.edit().putBoolean(KEY_DIRTY, false).putBoolean(KEY_SETTINGS_CHANGED, false)
-                .putBoolean(KEY_WORKOUT_LIST_CHANGED, false).putLong(KEY_CLEAN_DATE, System.currentTimeMillis()).apply();
+                .putBoolean(KEY_WORKOUT_LIST_CHANGED, false).apply();
     }
 
     /**
-     * @return the time of the last {@link #setClean()} in ms, 0 when never
+     * Marks the watch as in step after a sync that reached it, with now as the clean date.
+     */
+    public void setSynced() {
+        setClean();
+        preferences.edit().putLong(KEY_CLEAN_DATE, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * @return the time of the last {@link #setSynced()} in ms, 0 when never
      */
     public long getCleanDate() {
         return preferences.getLong(KEY_CLEAN_DATE, 0L);
@@ -98,7 +106,7 @@ public class BatelliSharedPreferencesHelper {
     public void setSettingsUploaded() {
         preferences.edit().putBoolean(KEY_SETTINGS_CHANGED, false).apply();
         if (!isWorkoutListChanged()) {
-            setClean();
+            setSynced();
         }
     }
 
@@ -108,7 +116,7 @@ public class BatelliSharedPreferencesHelper {
     public void setWorkoutListUploaded() {
         preferences.edit().putBoolean(KEY_WORKOUT_LIST_CHANGED, false).apply();
         if (!isSettingsChanged()) {
-            setClean();
+            setSynced();
         }
     }
 }

@@ -161,6 +161,9 @@ public class DeviceSettingsActivity extends AdidasRoboActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (batelliSharedPreferencesHelper.isDirty()) {
+            showNotificationItem();
+        }
     }
 
   

@@ -107,8 +107,8 @@ public class BatelliControllerTest {
     @Test
     public void userConfigurationWorkoutsAndEndOfSyncAreAnswered() {
         controller.writeUserConfiguration(new BatelliUserConfiguration());
-        controller.uploadWorkout(new BatelliWorkout());
-        controller.uploadWorkoutWithUSDates(new BatelliWorkout());
+        controller.uploadWorkout(new BatelliWorkout("w1"));
+        controller.uploadWorkoutWithUSDates(new BatelliWorkout("w2"));
         controller.endSync();
         controller.startSync();
         controller.endSync();

@@ -49,8 +49,10 @@ public class DeviceSettingsActivityTest {
         get(SensorDatabase.class).setSensorForService(ProvidedService.BATELLI_SERVICE, watch);
         helper.setSettingsChanged();
         helper.setWorkoutListChanged();
+        helper.setDirty();
         DeviceSettingsActivity activity = Robolectric.buildActivity(DeviceSettingsActivity.class, intent(DeviceSettingsActivity.class))
                 .setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.DeviceSettings_NotificationBar_notificationBar).getVisibility());
         assertEquals(-1, nextCommand());
         assertEquals(0, nextCommand());
 

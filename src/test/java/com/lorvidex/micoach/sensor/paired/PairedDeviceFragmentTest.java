@@ -211,6 +211,14 @@ public class PairedDeviceFragmentTest {
         assertEquals("1.50 km", ((TextView) summaryScreen.findViewById(R.id.summary_bar_distance)).getText());
         assertEquals(workoutTs, get(LocalSettingsService.class).getRawUserInfoLong(6369347107918412502L, -1));
 
+        // The summary shown, only the workout of a later sync is new: its summary opens.
+        mockWatch("1.0.0", 1);
+        syncButton().performClick();
+        idle();
+        Intent second = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FinishedStatsSummaryScreen.class.getName(), second.getComponent().getClassName());
+        Robolectric.buildActivity(FinishedStatsSummaryScreen.class, second).setup();
+
         mockWatch("1.0.0", 2);
         syncButton().performClick();
         idle();
@@ -218,8 +226,8 @@ public class PairedDeviceFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.device_item_progress).getVisibility());
         Intent history = shadowOf(activity).getNextStartedActivity();
         HistoryListScreen historyScreen = Robolectric.buildActivity(HistoryListScreen.class, history).setup().get();
-        assertEquals(3, historyScreen.getListView().getCount());
-        historyScreen.getListView().performItemClick(null, 2, 0);
+        assertEquals(4, historyScreen.getListView().getCount());
+        historyScreen.getListView().performItemClick(null, 3, 0);
         assertEquals(workoutTs, shadowOf(historyScreen).getNextStartedActivity().getLongExtra("workout_ts", 0));
     }
 

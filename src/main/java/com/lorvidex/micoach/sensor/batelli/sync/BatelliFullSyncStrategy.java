@@ -66,6 +66,6 @@ public class BatelliFullSyncStrategy extends BatelliSyncStrategy {
 
     @Override
     protected void onDone() {
-        batelliSharedPreferencesHelper.setClean();
+        batelliSharedPreferencesHelper.setSynced();
     }
 }

@@ -173,7 +173,7 @@ public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver
     protected void addWorkoutRequests() {
         for (String workoutId : batelliWorkoutsService.listWorkouts()) {
             LOGGER.debug("Workout {} to upload", workoutId);
-            addRequest(ProvidedService.BATELLI_UPLOAD_WORKOUT, new BatelliWorkout());
+            addRequest(ProvidedService.BATELLI_UPLOAD_WORKOUT, new BatelliWorkout(workoutId));
         }
     }
 
@@ -251,6 +251,8 @@ public abstract class BatelliSyncStrategy extends SensorServiceBroadcastReceiver
                 : BatelliUserConfiguration.UnitPreference.kUnitPreferenceImperial);
         configuration.setGender(profile.getGender() == Gender.MALE ? BatelliUserConfiguration.GenderPreference.kGenderPreferenceMale
                 : BatelliUserConfiguration.GenderPreference.kGenderPreferenceFemale);
+        configuration.setWeight(Math.round(profile.getWeight()));
+        configuration.setHeight(Math.round(profile.getHeight()));
         if (profile.getDateOfBirth() != null) {
             Calendar birth = Calendar.getInstance();
             birth.setTime(profile.getDateOfBirth());

@@ -224,7 +224,7 @@ public class SensorServiceBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * A sensor could not be reached; hands on to {@link #sensorNotFound()}.
+	 * A sensor could not be reached.
 	 * 
 	 * @param sensor
 	 *            the sensor
@@ -232,7 +232,6 @@ public class SensorServiceBroadcastReceiver extends BroadcastReceiver {
 	 *            the error
 	 */
 	public void sensorNotFound(final Sensor sensor, final ErrorData error) {
-		sensorNotFound();
 	}
 
 	/**

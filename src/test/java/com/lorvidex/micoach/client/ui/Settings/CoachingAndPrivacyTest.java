@@ -12,10 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvidex.micoach.R;
+import com.lorvidex.micoach.client.store.domain.workout.BaseWorkout;
+import com.lorvidex.micoach.client.store.domain.workout.cardio.BaseIntervalWorkout;
 import com.lorvidex.micoach.client.store.domain.workout.cardio.MiCoachZone;
+import com.lorvidex.micoach.client.store.domain.workout.sf.BaseSfWorkout;
 import com.lorvidex.micoach.client.ui.LoadingScreen;
+import com.lorvidex.micoach.persistency.plan.PlanService;
 import com.lorvidex.micoach.persistency.user.LocalSettingsService;
 import com.lorvidex.micoach.persistency.user.UserProfileService;
+import com.lorvidex.micoach.persistency.workout.CustomWorkoutListService;
 import com.lorvidex.micoach.ui.signup.SignupEnterPinActivity;
 
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
 import roboguice.RoboGuice;
 
@@ -77,6 +83,7 @@ public class CoachingAndPrivacyTest {
         assertEquals(Activity.RESULT_CANCELED, result);
         shadowOf(first).receiveResult(sync.intent, result, null);
         assertTrue(first.isFinishing());
+        assertTrue(service(PlanService.class).getPlanWorkouts().isEmpty());
 
         Calendar fortyYearsAgo = Calendar.getInstance();
         fortyYearsAgo.add(Calendar.YEAR, -40);
@@ -90,6 +97,12 @@ public class CoachingAndPrivacyTest {
         assertFalse(second.isFinishing());
         assertEquals(19, second.getListView().getAdapter().getCount());
         assertEquals("Red: 162 - 180 bpm", text(second.getListView(), 9, R.id.listitemtext));
+        // The same sync brought the account's plan, led by its assessment, and custom workouts.
+        List<BaseWorkout> plan = service(PlanService.class).getPlanWorkouts();
+        assertEquals(4, plan.size());
+        assertTrue(((BaseIntervalWorkout) plan.get(0)).getIsAssessment());
+        List<BaseWorkout> custom = service(CustomWorkoutListService.class).getCustomWorkouts();
+        assertEquals(4, ((BaseSfWorkout) custom.get(1)).getTrainingComponents().size());
     }
 
     private static int runSync(ShadowActivity.IntentForResult sync) {

@@ -49,13 +49,15 @@ public class TrackScreensTest {
     @Test
     public void runScoreShowsScoreDateAndPredictedTimes() {
         Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        date.set(2014, Calendar.JUNE, 15, 12, 30, 0);
+        // The day New York's clocks go forward: the UTC time still shows.
+        date.set(2015, Calendar.MARCH, 8, 19, 45, 0);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Activity activity = runScore("620", date.getTimeInMillis(), true);
 
         assertEquals("Morning run", text(activity, R.id.TextViewWorkoutName));
         assertEquals("620", text(activity, R.id.run_score_value));
-        assertEquals("06/15/2014", text(activity, R.id.TextViewWorkoutDate));
-        assertTrue(text(activity, R.id.TextViewWorkoutTime).startsWith("12:30"));
+        assertEquals("03/08/2015", text(activity, R.id.TextViewWorkoutDate));
+        assertTrue(text(activity, R.id.TextViewWorkoutTime).startsWith("7:45"));
         assertEquals("00:25:00", text(activity, R.id.fivekmaratonValue));
         assertEquals("00:52:05", text(activity, R.id.tenkmaratonValue));
         assertEquals("01:55:00", text(activity, R.id.halfmaratonValue));

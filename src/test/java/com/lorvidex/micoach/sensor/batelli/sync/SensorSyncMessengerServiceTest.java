@@ -26,10 +26,12 @@ import android.os.Parcelable;
 import com.lorvidex.micoach.R;
 import com.lorvidex.micoach.batelli.controller.BatelliController;
 import com.lorvidex.micoach.batelli.controller.BatelliMockConfiguration;
+import com.lorvidex.micoach.batelli.controller.BatelliUserConfiguration;
 import com.lorvidex.micoach.client.store.domain.workout.CompletedWorkout;
 import com.lorvidex.micoach.client.store.domain.workout.WorkoutStatus;
 import com.lorvidex.micoach.persistency.batelli.BatelliSharedPreferencesHelper;
 import com.lorvidex.micoach.persistency.batelli.BatelliWorkoutsService;
+import com.lorvidex.micoach.persistency.user.UserProfileService;
 import com.lorvidex.micoach.persistency.workout.CompletedWorkoutService;
 import com.lorvidex.micoach.sensors.WatchRadio;
 import com.lorvidex.micoach.sensors.btle.broadcast.SensorServiceBroadcastReceiver;
@@ -103,8 +105,10 @@ public class SensorSyncMessengerServiceTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        serviceController.destroy();
-        syncThread.join();
+        if (serviceController != null) {
+            serviceController.destroy();
+            syncThread.join();
+        }
     }
 
     @Test
@@ -130,12 +134,34 @@ public class SensorSyncMessengerServiceTest {
         assertEquals(Arrays.asList("5", "8", "stopped"), merged());
 
         codes.clear();
+        BatelliSharedPreferencesHelper helper = get(BatelliSharedPreferencesHelper.class);
+        helper.setSettingsChanged();
         send(3, watch);
         // The connection fails, as when the watch is out of reach.
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(1);
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
         idle();
-        assertEquals(Arrays.asList("5", "7:101"), codes);
+        assertEquals(Arrays.asList("5", "20", "7:101"), codes);
+        // Nothing reached the watch: still no last sync, and the warning stays.
+        assertEquals(0, helper.getCleanDate());
+        assertTrue(helper.isDirty());
+    }
+
+    @Test
+    public void userConfigurationCarriesTheProfilesWeightAndHeight() {
+        get(UserProfileService.class).updateWeight(64.5f);
+        get(UserProfileService.class).updateHeight(171f);
+        List<Parcelable> uploads = new ArrayList<Parcelable>();
+        BatelliUserConfigSyncStrategy strategy = new BatelliUserConfigSyncStrategy() {
+            @Override
+            protected void addRequest(ProvidedService service, Parcelable data) {
+                uploads.add(data);
+            }
+        };
+        RoboGuice.getInjector(app).injectMembers(strategy);
+        strategy.addRequests();
+        BatelliUserConfiguration configuration = (BatelliUserConfiguration) uploads.get(0);
+        assertEquals(Arrays.asList(65, 171), Arrays.asList(configuration.getWeight(), configuration.getHeight()));
     }
 
     @Test

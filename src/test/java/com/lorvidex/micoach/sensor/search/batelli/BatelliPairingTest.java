@@ -79,6 +79,8 @@ public class BatelliPairingTest {
     @Test
     public void pairSearchesPairsSyncsAndReturnsTheWatch() {
         assertEquals("Tap Pair when ready", status().getText().toString());
+        BatelliSharedPreferencesHelper helper = RoboGuice.getInjector(activity).getInstance(BatelliSharedPreferencesHelper.class);
+        helper.setDirty();
         BluetoothDevice watch = watch("00:11:22:33:44:0A", true);
         button().performClick();
         idle();
@@ -98,7 +100,7 @@ public class BatelliPairingTest {
         assertEquals(sensor.toString(),
                 new SensorDatabase(activity).getSensorForService(ProvidedService.BATELLI_SERVICE).toString());
         assertTrue(new LocalSettingsService(RuntimeEnvironment.getApplication()).isBatelliDualModeEnabledForWorkout());
-        assertTrue(RoboGuice.getInjector(activity).getInstance(BatelliSharedPreferencesHelper.class).getCleanDate() > 0);
+        assertFalse(helper.isDirty());
     }
 
     @Test
@@ -109,6 +111,7 @@ public class BatelliPairingTest {
         assertEquals(activity.getResources().getColor(R.color.automatic_pairing_gold), status().getCurrentTextColor());
         assertEquals("Try again", button().getText().toString());
 
+        statuses.clear();
         button().performClick();
         idle();
         assertEquals("Searching…", status().getText().toString());
@@ -120,7 +123,7 @@ public class BatelliPairingTest {
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
         idle();
 
-        assertEquals("Pairing failed", status().getText().toString());
+        assertEquals(List.of("Searching…", "Pairing…", "Pairing failed"), statuses);
         assertEquals(activity.getResources().getColor(R.color.automatic_pairing_red), status().getCurrentTextColor());
         assertEquals("Try again", button().getText().toString());
         assertTrue(button().isEnabled());

@@ -5,5 +5,7 @@ package com.lorvidex.micoach.client.store.domain.workout;
  */
 public enum WorkoutStatus {
     /** Downloaded from the watch and not yet reviewed by the user. */
-    DOWNLOADED_FROM_BATELLI
+    DOWNLOADED_FROM_BATELLI,
+    /** Downloaded from the watch and shown to the user in its summary. */
+    SAVED
 }
