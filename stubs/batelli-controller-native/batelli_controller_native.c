@@ -4,8 +4,8 @@
  * (the identity below) and answers each request of
  * com.lorvidex.micoach.batelli.controller.BatelliController at once, on the calling thread,
  * through the controller's Java callbacks, from what it was given: the mock configuration, the
- * time set, the workouts uploaded, the calibration factor written and the firmware image sent. pom.xml builds it into
- * target/native/libmicoach-sensor-batelli-controller-native.so.
+ * time set, the workouts uploaded, the calibration factor written and the firmware image sent.
+ * pom.xml builds it into target/native/libmicoach-sensor-batelli-controller-native.so.
  *
  * Its characteristics share a base of the project's own: command (written: test commands and the
  * unlock code), event (notified: its first byte is an event code) and data (written without
