@@ -53,20 +53,25 @@ public class BestAvgRssiAutomaticPairingStrategy extends AbstractAutomaticPairin
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                SensorHelper.stopDiscovery(context);
-                if (sensorWithRssiAdapter.size() != 0) {
-                    // Selection and pairing are posted to the handler so they don't run on the
-                    // Timer thread.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            setSensor(sensorWithRssiAdapter.getBestRssiSensor());
-                            startPair();
+                // A cancel clears the timer under the same lock: nothing is chosen then.
+                synchronized (BestAvgRssiAutomaticPairingStrategy.this) {
+                    if (timer != null) {
+                        SensorHelper.stopDiscovery(context);
+                        if (sensorWithRssiAdapter.size() != 0) {
+                            // Selection and pairing are posted to the handler so they don't run on the
+                            // Timer thread.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setSensor(sensorWithRssiAdapter.getBestRssiSensor());
+                                    startPair();
+                                }
+                            });
+                        } else {
+                            SensorHelper.startDiscovery(context, sensorServiceFilter);
+                            timer.schedule(getEndSecondRoundSearchingTask(), SEARCH_TASK_DELAY_IN_MS);
                         }
-                    });
-                } else {
-                    SensorHelper.startDiscovery(context, sensorServiceFilter);
-                    timer.schedule(getEndSecondRoundSearchingTask(), SEARCH_TASK_DELAY_IN_MS);
+                    }
                 }
                 this.cancel();
             }
@@ -113,11 +118,14 @@ public class BestAvgRssiAutomaticPairingStrategy extends AbstractAutomaticPairin
     }
 
     @Override
-    public void startAutomaticPairing(Set<SensorServiceFilter> sensorServiceFilter) {
+    public synchronized void startAutomaticPairing(Set<SensorServiceFilter> sensorServiceFilter) {
         super.startAutomaticPairing(sensorServiceFilter);
         if (timer != null) {
-            timer.purge();
+            // A cancelled Timer drops the rounds of the last attempt and ends its thread.
+            timer.cancel();
         }
+        // Each attempt ranks only its own readings.
+        sensorWithRssiAdapter = new SensorWithRssiAdapter();
         this.sensorServiceFilter = sensorServiceFilter;
         timer = new Timer();
         timer.schedule(getEndFirstRoundSearchingTask(), SEARCH_TASK_DELAY_IN_MS);
@@ -134,6 +142,16 @@ public class BestAvgRssiAutomaticPairingStrategy extends AbstractAutomaticPairin
 
     private synchronized void setSensor(Sensor sensor) {
         this.sensor = sensor;
+    }
+
+    @Override
+    public synchronized void cancelAutomaticPairing() {
+        super.cancelAutomaticPairing();
+        // Stops a pending round end from firing after pairing was cancelled.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

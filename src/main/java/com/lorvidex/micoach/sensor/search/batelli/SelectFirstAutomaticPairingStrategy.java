@@ -38,7 +38,7 @@ public class SelectFirstAutomaticPairingStrategy extends AbstractAutomaticPairin
     }
 
     @Override
-    public void startAutomaticPairing(Set<SensorServiceFilter> sensorServiceFilter) {
+    public synchronized void startAutomaticPairing(Set<SensorServiceFilter> sensorServiceFilter) {
         super.startAutomaticPairing(sensorServiceFilter);
         pairingProcessStarted = false;
         if (timer != null) {
@@ -57,9 +57,15 @@ public class SelectFirstAutomaticPairingStrategy extends AbstractAutomaticPairin
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                SensorHelper.stopDiscovery(context);
-                SensorHelper.startDiscovery(context, sensorServiceFilter);
-                timer.schedule(getEndSecondRoundSearchingTask(), SEARCH_TASK_DELAY_IN_MS);
+                // A sensor found or a cancel clears the timer under the same lock: the search is
+                // then over and no second round starts.
+                synchronized (SelectFirstAutomaticPairingStrategy.this) {
+                    if (timer != null) {
+                        SensorHelper.stopDiscovery(context);
+                        SensorHelper.startDiscovery(context, sensorServiceFilter);
+                        timer.schedule(getEndSecondRoundSearchingTask(), SEARCH_TASK_DELAY_IN_MS);
+                    }
+                }
                 this.cancel();
             }
         };
@@ -87,11 +93,12 @@ public class SelectFirstAutomaticPairingStrategy extends AbstractAutomaticPairin
     }
 
     @Override
-    public void sensorFound(Sensor sensor) {
+    public synchronized void sensorFound(Sensor sensor) {
         SensorHelper.stopDiscovery(context);
         // Cancelling keeps the pending round end from reporting sensorNotFound after a hit.
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
         // A later hit still replaces the stored sensor, but pairing is not started again.
         this.sensor = sensor;
@@ -102,11 +109,12 @@ public class SelectFirstAutomaticPairingStrategy extends AbstractAutomaticPairin
     }
 
     @Override
-    public void cancelAutomaticPairing() {
+    public synchronized void cancelAutomaticPairing() {
         super.cancelAutomaticPairing();
         // Stops a pending round end from firing after pairing was cancelled.
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 }

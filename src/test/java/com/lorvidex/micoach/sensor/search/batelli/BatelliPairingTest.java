@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.text.Editable;
@@ -29,6 +31,9 @@ import com.lorvidex.micoach.sensors.sensor.Sensor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -55,6 +60,33 @@ public class BatelliPairingTest {
     private BluetoothAdapter adapter;
     private BatelliPairingActivity activity;
     private final List<String> statuses = new ArrayList<String>();
+    private final List<String> events = new ArrayList<String>();
+    private final AutomaticPairingStrategy.AutomaticPairingListener listener = new AutomaticPairingStrategy.AutomaticPairingListener() {
+        @Override
+        public void onPairingStarted() {
+            events.add("pairing");
+        }
+
+        @Override
+        public void onSyncingStarted() {
+            events.add("syncing");
+        }
+
+        @Override
+        public void onAutomaticPairingFinished(Sensor model) {
+            events.add("finished " + model.getAddress());
+        }
+
+        @Override
+        public void onNoDeviceFound() {
+            events.add("not found");
+        }
+
+        @Override
+        public void onPairingOrSyncFailed() {
+            events.add("failed");
+        }
+    };
 
     @Before
     public void setUp() {
@@ -132,39 +164,18 @@ public class BatelliPairingTest {
 
     @Test
     public void bestAverageRssiPairsTheStrongestFitSmart() throws InterruptedException {
-        List<String> events = new ArrayList<String>();
         DeviceSearchModelFactory factory = RoboGuice.getInjector(activity).getInstance(DeviceSearchModelFactory.class);
-        BestAvgRssiAutomaticPairingStrategy strategy = new BestAvgRssiAutomaticPairingStrategy(activity,
-                new AutomaticPairingStrategy.AutomaticPairingListener() {
-                    @Override
-                    public void onPairingStarted() {
-                        events.add("pairing");
-                    }
-
-                    @Override
-                    public void onSyncingStarted() {
-                        events.add("syncing");
-                    }
-
-                    @Override
-                    public void onAutomaticPairingFinished(Sensor model) {
-                        events.add("finished " + model.getAddress());
-                    }
-
-                    @Override
-                    public void onNoDeviceFound() {
-                        events.add("not found");
-                    }
-
-                    @Override
-                    public void onPairingOrSyncFailed() {
-                        events.add("failed");
-                    }
-                }, 2, factory);
+        BestAvgRssiAutomaticPairingStrategy strategy = new BestAvgRssiAutomaticPairingStrategy(activity, listener, 2, factory);
         BluetoothDevice far = watch("00:11:22:33:44:0C", true);
         BluetoothDevice near = watch("00:11:22:33:44:0D", true);
         BluetoothDevice heartRate = adapter.getRemoteDevice("00:11:22:33:44:0E");
-        strategy.startAutomaticPairing(SensorServiceFilter.BATELLI_SET);
+        Thread firstTimer = timerOf(() -> strategy.startAutomaticPairing(SensorServiceFilter.BATELLI_SET));
+        idle();
+        scan(far, -40);
+        // Trying again ends the last attempt's rounds and forgets its readings.
+        Thread timer = timerOf(() -> strategy.startAutomaticPairing(SensorServiceFilter.BATELLI_SET));
+        firstTimer.join(1000);
+        assertFalse(firstTimer.isAlive());
         idle();
         // Averages: far -67, near -62; the heart rate monitor is not a FIT SMART.
         scan(far, -70);
@@ -180,6 +191,53 @@ public class BatelliPairingTest {
         idle();
         assertEquals(List.of("pairing", "syncing", "finished " + near.getAddress()), events);
         strategy.cancelAutomaticPairing();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void aWatchFoundAsTheFirstRoundEndsEndsTheSearch() throws InterruptedException {
+        CountDownLatch roundEnding = new CountDownLatch(1);
+        CountDownLatch found = new CountDownLatch(1);
+        // The first round's end waits on the timer thread, at most a second, for the watch's hit.
+        Context context = new ContextWrapper(activity) {
+            @Override
+            public Context getApplicationContext() {
+                if (Thread.currentThread().getName().startsWith("Timer") && roundEnding.getCount() > 0) {
+                    roundEnding.countDown();
+                    try {
+                        found.await(1, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getApplicationContext();
+            }
+        };
+        DeviceSearchModelFactory factory = RoboGuice.getInjector(activity).getInstance(DeviceSearchModelFactory.class);
+        SelectFirstAutomaticPairingStrategy strategy = new SelectFirstAutomaticPairingStrategy(context, listener, 2, factory);
+        Thread timer = timerOf(() -> strategy.startAutomaticPairing(SensorServiceFilter.BATELLI_SET));
+        idle();
+        assertTrue(roundEnding.await(15, TimeUnit.SECONDS));
+        scan(watch("00:11:22:33:44:0F", false), -60);
+        found.countDown();
+        timer.join(5000);
+        idle();
+        assertEquals(List.of("pairing"), events);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        strategy.cancelAutomaticPairing();
+    }
+
+    /** Runs a start of a strategy and gives the timer thread it made. */
+    private static Thread timerOf(Runnable start) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        start.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer")) {
+                return thread;
+            }
+        }
+        throw new AssertionError("no timer started");
     }
 
     /** A device that advertises as the watch; a real one offers its controller's characteristics. */
