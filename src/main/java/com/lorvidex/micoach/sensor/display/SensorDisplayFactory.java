@@ -27,14 +27,18 @@ public class SensorDisplayFactory {
      * Create BLE sensor display
      * 
      * @param sensor ble sensor
-     * @return ble display
+     * @return ble display, null for a null sensor or one of no known type
      */
     public SensorDisplay createSensorDisplay(Sensor sensor) {
         SensorDisplay result = null;
+        SensorType sensorType = SensorType.getSensorType(sensor);
+        if (sensorType == null) {
+            return result;
+        }
 
         // Each sensor type gets its own display subclass. SensorType decides the type, so a sensor
         // offering several services gets the first match there.
-        switch (SensorType.getSensorType(sensor)) {
+        switch (sensorType) {
         case FIT_SMART:
             result = new BatelliDisplay(context, sensor);
             break;

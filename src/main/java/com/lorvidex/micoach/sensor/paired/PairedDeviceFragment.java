@@ -389,7 +389,7 @@ public class PairedDeviceFragment extends RoboFragment implements SyncServiceMes
         }
         BatelliSyncServiceHelper.startService(getActivity());
         // Binds on every resume; onStop unbinds only when the connection reported itself bound.
-        getActivity().bindService(syncServiceIntent, serviceConnection, Context.BIND_DEBUG_UNBIND);
+        getActivity().bindService(syncServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         hideSyncNotificationIfBatelliIsRemoved();
 
@@ -472,8 +472,9 @@ public class PairedDeviceFragment extends RoboFragment implements SyncServiceMes
             stopped = false;
             LOGGER.debug("onStart");
             wakeLock.acquire();
-            sensorDataReceiver.registerForAllEvent(getActivity());
         }
+        // onPause unregisters the receiver, so every resume registers it again.
+        sensorDataReceiver.registerForAllEvent(getActivity());
     }
 
     private void stopSensorCommunication() {

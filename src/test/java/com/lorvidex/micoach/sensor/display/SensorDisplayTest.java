@@ -2,6 +2,7 @@ package com.lorvidex.micoach.sensor.display;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -59,6 +60,10 @@ public class SensorDisplayTest {
         assertEquals("72.0 bpm", hrm.getOptionValue(0));
         assertEquals("SN-1", hrm.getOptionValue(1));
         assertEquals("80%", hrm.getOptionValue(2));
+
+        // A sensor of no known type, or none, has no display.
+        assertNull(factory.createSensorDisplay(sensor("WRIST", ProvidedService.WRIST_STRIDE)));
+        assertNull(factory.createSensorDisplay(null));
     }
 
     @Test

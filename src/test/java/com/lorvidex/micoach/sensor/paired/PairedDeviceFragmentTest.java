@@ -131,6 +131,14 @@ public class PairedDeviceFragmentTest {
         idle();
         assertEquals("5:33 min/km|SN-1|85%|", texts(R.id.paired_device_child_AdidasTextView_value));
         click(2);
+        // Paused without a stop, as by a dialog over the screen: the values go on coming in.
+        controller.pause().resume();
+        idle();
+        click(1);
+        notifyValue(heartRate, 0x180D, 0x2A37, new byte[] {0x00, 80});
+        idle();
+        assertTrue(texts(R.id.paired_device_child_AdidasTextView_value).startsWith("80.0 bpm|"));
+        click(1);
 
         click(0);
         Class<?>[] screens = {WorkoutsActivity.class, DeviceSettingsActivity.class, TutorialsActivity.class};

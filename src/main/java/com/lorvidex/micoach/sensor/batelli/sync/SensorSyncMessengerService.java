@@ -227,6 +227,10 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
             outMessage.arg1 = error.getErrorCode();
             sendMessageToClients(outMessage);
         }
+        // A stop deferred during the sync runs now, as after a finished one.
+        if (stopRequested && isPaired) {
+            stopSensorByRequest(sensor);
+        }
     }
     
     @Override
@@ -346,9 +350,11 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
             lastMessage = Message.obtain(message);
         }
         
-        if (clientMessenger != null) {
+        // Read once: the sync thread clears it when the client leaves.
+        Messenger client = clientMessenger;
+        if (client != null) {
             // The client gets a copy because the original is handed to the notification messenger.
-            sendToClient(clientMessenger, Message.obtain(message));
+            sendToClient(client, Message.obtain(message));
             lastMessage = null;
         }
         
@@ -389,12 +395,13 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
     
     private void notifyClientAboutDirty() {
         LOGGER.debug("notifyClientAboutDirty()");
-        if (clientMessenger != null) {
+        Messenger client = clientMessenger;
+        if (client != null) {
             
             // Code 20 goes only to a bound client. It is neither stored as lastMessage nor shown
             // as a notification.
             Message outMessage = Message.obtain(null, 20, null);
-            sendToClient(clientMessenger, outMessage);
+            sendToClient(client, outMessage);
         }
     }
     
@@ -469,8 +476,11 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
                 startBatelliFirmwareUpdate((Sensor) msg.obj);
                 break;
             case 16:
-                // Needs an earlier sync or upgrade request to have set batelliSyncStrategy.
-                batelliSyncStrategy.endSync((Sensor) msg.obj);
+                // Ends the sync of an earlier sync request. A firmware upgrade sets no strategy, so
+                // before any sync there is nothing to end.
+                if (batelliSyncStrategy != null) {
+                    batelliSyncStrategy.endSync((Sensor) msg.obj);
+                }
                 break;
             case 0:
                 autosync = true;

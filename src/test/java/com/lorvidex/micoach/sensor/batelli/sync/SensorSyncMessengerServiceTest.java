@@ -198,6 +198,8 @@ public class SensorSyncMessengerServiceTest {
         bind();
         WatchRadio.offerWatch(device);
         send(15, watch);
+        // An end of sync, as the screen sends when Bluetooth is off, finds no sync to end.
+        send(16, watch);
         connect(configuration("1.0.0"), 0);
         int upload = codes.lastIndexOf("21:100");
         assertEquals("14", codes.get(0));
