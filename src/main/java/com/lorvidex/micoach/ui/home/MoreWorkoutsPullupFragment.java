@@ -107,11 +107,13 @@ public class MoreWorkoutsPullupFragment extends RoboFragment implements SlideUpL
             fragment.setArguments(args);
             manager.beginTransaction().add(containerLayoutId, fragment, TAG).commit();
         } else {
-            // For an existing fragment the new type is written only into its argument bundle; the
-            // type field is read from that bundle in onCreate, not here.
+            // For an existing fragment the new type goes into its argument bundle and its type
+            // field, and a list already shown is made again for it.
             Bundle args = fragment.getArguments();
             if(workoutAdapterType != null){
                 args.putSerializable(WORKOUT_ADAPTER_TYPE, workoutAdapterType);
+                fragment.type = workoutAdapterType;
+                fragment.refreshWorkouts();
             }
         }
         return fragment;

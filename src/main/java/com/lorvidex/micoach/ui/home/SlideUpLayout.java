@@ -204,7 +204,10 @@ public class SlideUpLayout extends FrameLayout implements HomePlanViewSizeHandle
         // so 320 px stay visible.
         containerHeight = h;
 
-        layoutContainer.setTranslationY(calcHeight());
+        // An open container stays at translation 0, as in onMeasure.
+        if (!open) {
+            layoutContainer.setTranslationY(calcHeight());
+        }
     }
 
     /*
@@ -428,7 +431,7 @@ public class SlideUpLayout extends FrameLayout implements HomePlanViewSizeHandle
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         LOGGER.debug("ACTION_UP in SlideTouchListener, rawY:" + event.getY());
-                        onActionUp();
+                        onActionUp(view);
                         break;
                     case MotionEvent.ACTION_DOWN:
                         LOGGER.debug("ACTION_DOWN in SlideTouchListener, rawY:" + event.getY());
@@ -473,13 +476,15 @@ public class SlideUpLayout extends FrameLayout implements HomePlanViewSizeHandle
             }
         }
 
-        private void onActionUp() {
+        private void onActionUp(View view) {
             int absMoved = Math.abs(moved);
             // min move 5 pixels to avoid situation when user just tap on the button but stays
             // some pixels below or upper, so should not do anything
             // Additional validation: a sharp move, ACTION_DOWN and just after it ACTION_UP,
             // within less than 200ms is handled like a tap
-            if (absMoved < 5 || (System.currentTimeMillis() - startMoveTime < 200)) {
+            // A tap on the open list is a click on its row: the view snaps back and stays open.
+            if ((absMoved < 5 || (System.currentTimeMillis() - startMoveTime < 200))
+                    && (view.getId() == R.id.home_more_pull_button || !open || absMoved >= 5)) {
                 openCloseView();
             } else { // open or close view here
                 // Example: a layout 1200 px high needs more than 300 px of total drag to toggle,

@@ -3,9 +3,11 @@ package com.lorvidex.micoach.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.lorvidex.micoach.client.store.domain.workout.sf.BaseSfWorkout;
 import com.lorvidex.micoach.client.store.domain.workout.sf.TrainingComponent;
 import com.lorvidex.micoach.persistency.plan.PlanService;
 import com.lorvidex.micoach.persistency.workout.CustomWorkoutListService;
+import com.lorvidex.micoach.ui.home.workouts.WorkoutAdapterType;
+import com.lorvidex.micoach.ui.home.workouts.WorkoutZonesView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +108,37 @@ public class MoreWorkoutsPullupTest {
         List<String> circles = draw(list.getChildAt(2).findViewById(R.id.workout_zones));
         assertEquals(3, circles.size());
         assertTrue(circles.get(2).startsWith("circle") && circles.get(2).endsWith(" " + red));
+    }
+
+    @Test
+    public void anOpenPullupStaysOpenOnARowTapAndANewSize() {
+        tap();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 40, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(slideUpLayout.isOpened());
+        assertEquals(0f, container.getTranslationY(), 0f);
+
+        slideUpLayout.layout(0, 0, slideUpLayout.getWidth(), slideUpLayout.getHeight() - 100);
+        assertEquals(0f, container.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void aRowRedrawsANewWorkoutAndAnotherTypeAskedOfTheShownPullupIsListed() {
+        tap();
+        WorkoutZonesView zones = (WorkoutZonesView) list.getChildAt(0).findViewById(R.id.workout_zones);
+        shadowOf(zones).clearWasInvalidated();
+        zones.initWorkout(new BaseSfWorkout("Core", Arrays.asList(new TrainingComponent(5))));
+        assertTrue(shadowOf(zones).wasInvalidated());
+
+        assertEquals(3, list.getAdapter().getCount());
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
+        MoreWorkoutsPullupFragment.getOrCreate(R.id.more_workouts_container, home.getChildFragmentManager(),
+                WorkoutAdapterType.ALL);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     private void tap() {

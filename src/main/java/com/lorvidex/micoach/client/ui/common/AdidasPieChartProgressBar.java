@@ -39,6 +39,7 @@ public class AdidasPieChartProgressBar extends ProgressBar
 	private float circleWidth;
 	private int backgroundAlpha;
 	private int animationLengthInMs;
+	private AnimateProgressTask animateProgressTask;
 
 	public AdidasPieChartProgressBar(Context context)
 	{
@@ -171,6 +172,9 @@ public class AdidasPieChartProgressBar extends ProgressBar
 	public void setCircleWidth(float circleWidth)
 	{
 		this.circleWidth = circleWidth;
+		paint.setStrokeWidth(circleWidth);
+		// The minimum size and the ring bounds follow the width on the next measure.
+		requestLayout();
 		invalidate();
 	}
 
@@ -206,7 +210,8 @@ public class AdidasPieChartProgressBar extends ProgressBar
 		}
 		else if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED)
 		{
-			width = Math.min(minWidth, widthSize);
+			// An UNSPECIFIED size is no limit, so the view takes its minimum width.
+			width = (widthMode == MeasureSpec.UNSPECIFIED) ? minWidth : Math.min(minWidth, widthSize);
 		}
 		else
 		{
@@ -230,15 +235,12 @@ public class AdidasPieChartProgressBar extends ProgressBar
 
 		setMeasuredDimension(width, height);
 
-		// Bounds are computed only on the first measure, inset by half the stroke width so the
-		// stroke stays inside the padding. onDraw needs them to be set.
-		if (boundsOfCircle == null)
-		{
-			boundsOfCircle =
-				new RectF(getX() + getPaddingLeft() + circleWidth / 2F, getY() + getPaddingTop() + circleWidth / 2F,
-					getX() + getMeasuredWidth() - getPaddingRight() - circleWidth / 2F, getY() + getMeasuredHeight()
-						- getPaddingBottom() - circleWidth / 2F);
-		}
+		// Bounds are computed on every measure, in the view's own coordinates, inset by half the
+		// stroke width so the stroke stays inside the padding. onDraw needs them to be set.
+		boundsOfCircle =
+			new RectF(getPaddingLeft() + circleWidth / 2F, getPaddingTop() + circleWidth / 2F,
+				getMeasuredWidth() - getPaddingRight() - circleWidth / 2F, getMeasuredHeight()
+					- getPaddingBottom() - circleWidth / 2F);
 	}
 
 	@Override
@@ -267,8 +269,25 @@ public class AdidasPieChartProgressBar extends ProgressBar
 
 	public synchronized void setAnimatedProgress(int progress)
 	{
-		// Each call starts a new task; nothing here stops a task that is already running.
-		new AnimateProgressTask(this, progress, animationLengthInMs).execute();
+		// Each call cancels the task still running, which would otherwise hold the next one back
+		// on the serial executor, and starts a new one from the progress reached.
+		if (animateProgressTask != null)
+		{
+			animateProgressTask.cancel(true);
+		}
+		animateProgressTask = new AnimateProgressTask(this, progress, animationLengthInMs);
+		animateProgressTask.execute();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// A closed screen stops the animation, so its task no longer holds the view.
+		if (animateProgressTask != null)
+		{
+			animateProgressTask.cancel(true);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private class AnimateProgressTask extends AsyncTask<Void, Integer, Void>
@@ -287,14 +306,14 @@ public class AdidasPieChartProgressBar extends ProgressBar
 			this.adidasPieChartProgressBar = adidasPieChartProgressBar;
 			this.targetedProgress = targetedProgress;
 			// The default 10000 ms gives 500 steps. The loop below then publishes steps 0 through
-			// 500: 501 updates about 20 ms apart.
-			this.maxStepCount = (int)(lengthInMs / DELAY_BETWEEN_STEPS_IN_MS);
+			// 500: 501 updates about 20 ms apart. A length under 20 ms still takes one step.
+			this.maxStepCount = Math.max(1, (int)(lengthInMs / DELAY_BETWEEN_STEPS_IN_MS));
 		}
 
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			for (int actualStep = 0; actualStep <= maxStepCount; actualStep++)
+			for (int actualStep = 0; actualStep <= maxStepCount && !isCancelled(); actualStep++)
 			{
 				publishProgress(actualStep);
 
@@ -304,8 +323,7 @@ public class AdidasPieChartProgressBar extends ProgressBar
 				}
 				catch (InterruptedException e)
 				{
-					// An interrupted sleep is only logged, and the loop carries on with the next
-					// step.
+					// An interrupted sleep is only logged; a cancelled task then leaves the loop.
 					logger.debug(e.getMessage());
 				}
 			}

@@ -189,10 +189,10 @@ public class AdidasProgressDialog extends BaseActivity implements UpdateProgress
 				m_Handler.postDelayed(m_MsgUnderBarberPoleUpdater, 250);
 				this.m_MsgTitleUpdater = new MsgUpdater(-1, this.getString(this.mBodyStringId));
 
-				// A missing or unknown task id runs nothing; only COPY_MEDIA starts work.
+				// A missing or unknown task id runs nothing and closes the dialog at once; only
+				// COPY_MEDIA starts work.
 				int whichRunTask = extras.getInt(s_runtask, NO_TASK_DEFINED_IMMEDIATE_RETURN);
 				executeTask(whichRunTask);
-				super.onCreate(savedInstanceState);
 			}
 		}
 	}
@@ -264,6 +264,10 @@ public class AdidasProgressDialog extends BaseActivity implements UpdateProgress
 		{
 			startFileCopy();
 		}
+		else
+		{
+			finish();
+		}
 	}
 
 	private void startFileCopy()
@@ -290,11 +294,12 @@ public class AdidasProgressDialog extends BaseActivity implements UpdateProgress
 		public void run()
 		{
 			MediaStorageLocation mediaStorageLocation = AdidasProgressDialog.this.localSettingsService.getMediaStorageLocation();
+			// Without a stored location nothing is moved, and the done message reports the failure.
 			if (mediaStorageLocation != MediaStorageLocation.UNSPECIFIED)
 			{
 				m_Success = AdidasProgressDialog.this.mediaMigrationService.moveMediaTo(mediaStorageLocation, AdidasProgressDialog.this);
-				AdidasProgressDialog.this.handler.sendEmptyMessage(MSG_DONE_WITH_TASK);
 			}
+			AdidasProgressDialog.this.handler.sendEmptyMessage(MSG_DONE_WITH_TASK);
 		}
 
 	};

@@ -129,9 +129,9 @@ public class WorkoutZonesView extends View {
                 int position = (int) radius;
 
                 if (drawSfInCenter) {
-                    // The row spans n * (height + radius). Starting half of that left of center
-                    // centers it: width 300, height 40, 3 components gives 150 - 90 = 60.
-                    position = (int) (width / 2 - (trainingComponents.size() * (height + radius)) / 2);
+                    // The centers are height + radius apart, so the first one sits half of n - 1
+                    // steps left of center: width 300, height 40, 3 components gives 150 - 60 = 90.
+                    position = (int) (width / 2 - ((trainingComponents.size() - 1) * (height + radius)) / 2);
                 }
 
                 for (TrainingComponent trainingComponent : trainingComponents) {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvidex.micoach.R;
 import com.lorvidex.micoach.client.store.domain.user.MediaStorageLocation;
 import com.lorvidex.micoach.client.ui.Settings.SettingsLanguageVoiceScreen;
 import com.lorvidex.micoach.persistency.data.UpdateProgressInterface;
@@ -85,6 +87,23 @@ public class AdidasProgressDialogTest {
         assertEquals(MediaStorageLocation.SD_CARD, settings.getMediaStorageLocation());
         assertEquals("SD card", ((TextView) screen.getListView().getAdapter().getView(1, null, screen.getListView())
                 .findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void withoutATaskOrAStoredLocationTheDialogCloses() throws InterruptedException {
+        Intent intent = new Intent(application, AdidasProgressDialog.class)
+                .putExtra(AdidasProgressDialog.s_oneLineMessageId, R.string.kMediaMovingStr)
+                .putExtra(AdidasProgressDialog.s_mainMessageId, R.string.kSettingsMediaStorageStr);
+        assertTrue(Robolectric.buildActivity(AdidasProgressDialog.class, intent).setup().get().isFinishing());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        intent.putExtra(AdidasProgressDialog.s_runtask, AdidasProgressDialog.COPY_MEDIA);
+        AdidasProgressDialog dialog = Robolectric.buildActivity(AdidasProgressDialog.class, intent).setup().get();
+        for (int i = 0; i < 200 && !dialog.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(AdidasProgressDialog.kGeneralFailure, shadowOf(dialog).getResultCode());
     }
 
     @Test

@@ -10,14 +10,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorvidex.micoach.R;
+import com.lorvidex.micoach.client.ui.common.AdidasPieChartProgressBar;
 import com.lorvidex.micoach.persistency.batelli.BatelliSharedPreferencesHelper;
 import com.lorvidex.micoach.persistency.user.LocalSettingsService;
 import com.lorvidex.micoach.sensor.search.controller.DeviceSearchModelFactory;
@@ -43,7 +48,7 @@ import roboguice.RoboGuice;
 
 /**
  * Automatic FIT SMART pairing as BatelliPairingActivity runs it, through the watch's path on its
- * native stand-in with Robolectric's Bluetooth shadows as the radio. The search rounds run on real
+ * native stand-in with Robolectric's Bluetooth shadows as the radio, and the screen's progress ring. The search rounds run on real
  * timers, so the cases without a watch take their seconds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,37 @@ public class BatelliPairingTest {
     }
 
     @Test
+    public void ringTakesANewWidthAndEachMeasuredSize() {
+        AdidasPieChartProgressBar ring = ring();
+        ring.setCircleWidth(10f);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 300, 300);
+        final List<String> arcs = new ArrayList<String>();
+        ring.draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                arcs.add(oval.toShortString() + " " + paint.getStrokeWidth());
+            }
+        });
+        assertEquals("[5.0,5.0][295.0,295.0] 10.0", arcs.get(0));
+
+        ring.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(60, ring.getMeasuredWidth());
+    }
+
+    @Test
+    public void ringMovesToTheLatestProgressWithoutWaitingForAnEarlierOne() throws InterruptedException {
+        AdidasPieChartProgressBar ring = ring();
+        ring.setAnimationLengthInMs(10000);
+        ring.setAnimatedProgress(30);
+        ring.setAnimationLengthInMs(100);
+        ring.setAnimatedProgress(100);
+        waitFor(() -> ring.getProgress() == 100, 3);
+    }
+
+    @Test
     public void bestAverageRssiPairsTheStrongestFitSmart() throws InterruptedException {
         List<String> events = new ArrayList<String>();
         DeviceSearchModelFactory factory = RoboGuice.getInjector(activity).getInstance(DeviceSearchModelFactory.class);
@@ -199,6 +235,10 @@ public class BatelliPairingTest {
 
     private TextView status() {
         return (TextView) activity.findViewById(R.id.automatic_batelli_pairing_status);
+    }
+
+    private AdidasPieChartProgressBar ring() {
+        return (AdidasPieChartProgressBar) activity.findViewById(R.id.automatic_batelli_pairing_progress);
     }
 
     private Button button() {

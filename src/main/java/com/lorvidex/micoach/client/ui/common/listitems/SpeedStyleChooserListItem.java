@@ -119,8 +119,9 @@ public class SpeedStyleChooserListItem extends ListItem
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // The index is stored before the save attempt, so the label follows the choice
-                // even when update throws.
+                // The index is stored before the save attempt; when update throws it goes back to
+                // the choice shown before, so the label shows what is stored.
+                int shownIndex = settingsIndex;
                 settingsIndex = which;
                 GlobalSettings globalSettings = settingsService.getGlobalSettings();
                 ActivityType at = globalSettings.getActivityTypeByID(activityId);
@@ -137,7 +138,8 @@ public class SpeedStyleChooserListItem extends ListItem
                     }
                     catch(DataAccessException e)
                     {
-                        LOGGER.error("Error saving settings.");
+                        LOGGER.error("Error saving settings.", e);
+                        settingsIndex = shownIndex;
                     }
                 }
 
