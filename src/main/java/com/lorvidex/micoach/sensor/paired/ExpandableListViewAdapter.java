@@ -382,7 +382,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
                 // Anything under one minute (60000 ms) shows the "just now" text instead of a
                 // relative span.
-                if ((System.currentTimeMillis() - lastSync) < 60000) {
+                if ((System.currentTimeMillis() - lastSync) < DateUtils.MINUTE_IN_MILLIS) {
                     syncDate = context.getString(R.string.just_now);
                 } else {
                     syncDate = DateUtils.getRelativeTimeSpanString(lastSync, currentTimeUtc, 0).toString();

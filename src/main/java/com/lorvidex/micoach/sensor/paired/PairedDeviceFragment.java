@@ -47,6 +47,7 @@ import com.lorvidex.micoach.sensor.search.AddDeviceActivity;
 import com.lorvidex.micoach.sensors.SensorService;
 import com.lorvidex.micoach.sensors.btle.broadcast.SensorServiceBroadcastReceiver;
 import com.lorvidex.micoach.sensors.btle.dto.BatteryData;
+import com.lorvidex.micoach.sensors.btle.dto.ErrorData;
 import com.lorvidex.micoach.sensors.btle.dto.HeartRateData;
 import com.lorvidex.micoach.sensors.btle.dto.StrideData;
 import com.lorvidex.micoach.sensors.database.SensorDatabase;
@@ -828,12 +829,12 @@ public class PairedDeviceFragment extends RoboFragment implements SyncServiceMes
         // Code 100 takes the Bluetooth path whatever the sensor. For the Batelli device, 101 shows
         // "device not found" and any other code shows "sync failed". Errors for other or null
         // sensors only reset the flags in onSyncError.
-        if (errorCode == 100) {
+        if (errorCode == ErrorData.BLUETOOTH_DISABLED) {
             LOGGER.debug("Bloetooth disabled");
             denyBluetooth();
             // No sync ran, so the service has no cancel to answer with: the row ends here.
             onSyncCancelled(sensor);
-        } else if (sensor != null && errorCode == 101 && isBatelli(sensor)) {
+        } else if (sensor != null && errorCode == ErrorData.DEVICE_NOT_FOUND && isBatelli(sensor)) {
             LOGGER.debug(String.format("Sensor error, sensor = %s, errorCode = %d", sensor, errorCode));
             expandableListViewAdapter.updateProgressMessage(sensor, messages.getDeviceNotFound(), redColor);
             // -1 is the same progress value the cancel and finish paths pass.

@@ -462,7 +462,7 @@ public class SlideUpLayout extends FrameLayout implements HomePlanViewSizeHandle
                 if (newY < 0) { // check bounds
                     newY = 0;
                 } else {
-                    moved += -1 * diff;
+                    moved += DIRECTION_UP * diff;
                 }
                 layoutContainer.setTranslationY(newY);
             } else { // push down
@@ -470,7 +470,7 @@ public class SlideUpLayout extends FrameLayout implements HomePlanViewSizeHandle
                 // A downward drag stops before the container passes containerHeight minus
                 // internalStartShowHeight. Beyond that the translation and moved stay unchanged.
                 if (newY < (containerHeight - internalStartShowHeight)) { // check bounds
-                    moved += (1 * diff);
+                    moved += (DIRECTION_DOWN * diff);
                     layoutContainer.setTranslationY(newY);
                 }
             }
@@ -483,7 +483,7 @@ public class SlideUpLayout extends FrameLayout implements HomePlanViewSizeHandle
             // Additional validation: a sharp move, ACTION_DOWN and just after it ACTION_UP,
             // within less than 200ms is handled like a tap
             // A tap on the open list is a click on its row: the view snaps back and stays open.
-            if ((absMoved < 5 || (System.currentTimeMillis() - startMoveTime < 200))
+            if ((absMoved < 5 || (System.currentTimeMillis() - startMoveTime < MIN_MOVE_TIME))
                     && (view.getId() == R.id.home_more_pull_button || !open || absMoved >= 5)) {
                 openCloseView();
             } else { // open or close view here

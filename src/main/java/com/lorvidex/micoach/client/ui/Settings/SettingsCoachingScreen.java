@@ -20,6 +20,7 @@ import com.lorvidex.micoach.client.ui.common.listitems.ListItemListAdapter;
 import com.lorvidex.micoach.client.ui.common.listitems.SectionHeaderListItem;
 import com.lorvidex.micoach.client.ui.common.listitems.TextListItemClearBackground;
 import com.lorvidex.micoach.client.ui.common.listitems.TwoLineSettingChooserListItem;
+import com.lorvidex.micoach.client.util.SettingsStringUtils;
 import com.lorvidex.micoach.persistency.user.LocalSettingsService;
 import com.lorvidex.micoach.persistency.user.UserProfileService;
 import com.lorvidex.utils.UtilsMath;
@@ -321,7 +322,7 @@ public class SettingsCoachingScreen extends AdidasListActivity
 			new TwoLineSettingChooserListItem(
 				UserContext.create(this,userProfileService,localSettingsService,null),  
                 R.string.kCoachingMethodStr, 
-                -5171608406775765016L, 
+                SettingsStringUtils.KEY_COACHING_METHOD, 
                 coachingOptionsListKeys,
                 false,
                 true

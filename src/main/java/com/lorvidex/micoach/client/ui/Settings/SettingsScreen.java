@@ -97,10 +97,9 @@ public class SettingsScreen extends BaseListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// 1 = sync, 2 = exit
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == LegacyMiCoachAppUtils.MENU_ID_SYNC) {
 			startActivity(syncIntentFactory.createCompleteSyncIntent(getApplicationContext()));
-		} else if (item.getItemId() == 2) {
+		} else if (item.getItemId() == LegacyMiCoachAppUtils.MENU_ID_EXIT) {
 			Intent intent = intentFactory.createExitIntent();
 			startActivity(intent);
 		}

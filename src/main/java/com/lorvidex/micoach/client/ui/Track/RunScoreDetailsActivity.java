@@ -241,7 +241,7 @@ public class RunScoreDetailsActivity extends AdidasBaseActivity
                                                               woCurrLocale.get(Calendar.DAY_OF_WEEK),
                                                               woCurrLocale.get(Calendar.HOUR_OF_DAY) * 3600000
                                                               + woCurrLocale.get(Calendar.MINUTE) * 60000
-                                                              + woCurrLocale.get(Calendar.SECOND) * 1000
+                                                              + woCurrLocale.get(Calendar.SECOND) * SEC_TO_MILLIS
                                                               + woCurrLocale.get(Calendar.MILLISECOND));
 
         // The date pattern is always month/day/year whatever the locale, while the time below uses

@@ -90,11 +90,8 @@ public class AdidasPieChartProgressBar extends ProgressBar
 	{
 		if (attributes != null)
 		{
-			// Styleable indices are positional. This code reads 0 as width, 1 as colour, 2 as
-			// background alpha and 3 as animation length, so reordering the declared attributes
-			// changes what is read.
 			backgroundAlpha =
-				attributes.getInteger(2, DEFAULT_BACKGROUND_ALPHA);
+				attributes.getInteger(R.styleable.AdidasPieChartProgressBar_backgroundAlpha, DEFAULT_BACKGROUND_ALPHA);
 		}
 		else
 		{
@@ -108,7 +105,7 @@ public class AdidasPieChartProgressBar extends ProgressBar
 		{
 			animationLengthInMs =
 				attributes.getInteger(
-					3, DEFAULT_ANIMATION_LENGTH_IN_MS);
+					R.styleable.AdidasPieChartProgressBar_animationLengthInMs, DEFAULT_ANIMATION_LENGTH_IN_MS);
 		}
 		else
 		{
@@ -124,7 +121,7 @@ public class AdidasPieChartProgressBar extends ProgressBar
 
 		if (attributes != null)
 		{
-			circleWidth = attributes.getDimension(0, defaultCircleWidth);
+			circleWidth = attributes.getDimension(R.styleable.AdidasPieChartProgressBar_circleWidth, defaultCircleWidth);
 		}
 		else
 		{
@@ -141,7 +138,7 @@ public class AdidasPieChartProgressBar extends ProgressBar
 		paint.setStrokeWidth(circleWidth);
 		if (attributes != null)
 		{
-			paint.setColor(attributes.getColor(1, DEFAULT_CIRCLE_COLOR));
+			paint.setColor(attributes.getColor(R.styleable.AdidasPieChartProgressBar_circleColor, DEFAULT_CIRCLE_COLOR));
 		}
 		else
 		{

@@ -19,7 +19,7 @@ import com.google.inject.Inject;
 
 /*
  * Reusable dialog that shows the progress of a background task. The result code is RESULT_OK on success,
- * 0 when cancelled and kGeneralFailure or kNoSDCard on failure.
+ * RESULT_CANCELED when cancelled and kGeneralFailure or kNoSDCard on failure.
  */
 
 public class AdidasProgressDialog extends BaseActivity implements UpdateProgressInterface
@@ -115,7 +115,7 @@ public class AdidasProgressDialog extends BaseActivity implements UpdateProgress
 		public void run()
 		{
 			TextView tv = (TextView)findViewById(m_TextViewId);
-			// For an id that isn't in the layout, such as the -1 of the title updater, the lookup
+			// For an id that isn't in the layout, such as the View.NO_ID of the title updater, the lookup
 			// returns null and run does nothing.
 			if (tv == null)
 			{
@@ -187,7 +187,7 @@ public class AdidasProgressDialog extends BaseActivity implements UpdateProgress
 				// The constructor's shrink does nothing while the view still has zero width.
 				// Running again after 250 ms lets it fit the text once the view is laid out.
 				m_Handler.postDelayed(m_MsgUnderBarberPoleUpdater, 250);
-				this.m_MsgTitleUpdater = new MsgUpdater(-1, this.getString(this.mBodyStringId));
+				this.m_MsgTitleUpdater = new MsgUpdater(View.NO_ID, this.getString(this.mBodyStringId));
 
 				// A missing or unknown task id runs nothing and closes the dialog at once; only
 				// COPY_MEDIA starts work.
@@ -315,9 +315,9 @@ public class AdidasProgressDialog extends BaseActivity implements UpdateProgress
 				{
 					case MSG_DONE_WITH_TASK:
 					{
-						// Success gives RESULT_OK; otherwise a cancelled run gives 0 and any other
-						// failure gives kGeneralFailure.
-						int result = m_Success ? RESULT_OK : (m_bCancelling ? 0 : kGeneralFailure); 
+						// Success gives RESULT_OK; otherwise a cancelled run gives RESULT_CANCELED and
+						// any other failure gives kGeneralFailure.
+						int result = m_Success ? RESULT_OK : (m_bCancelling ? RESULT_CANCELED : kGeneralFailure); 
 						setResult(result, null);
 						AdidasProgressDialog.this.finish();
 						break;

@@ -128,10 +128,9 @@ public class SpeedStyleChooserListItem extends ListItem
                 // An unknown activity ID leaves the settings untouched.
                 if (at != null)
                 {
-                    // speed display mode: 2 for speed, 1 for pace
                     at.setSpeedDisplay((which == INDEX_SPEED)
-                                                            ? 2
-                                                            : 1);
+                                                            ? ActivityType.SPEED_DISPLAY_SPEED
+                                                            : ActivityType.SPEED_DISPLAY_PACE);
                     try
                     {
                         settingsService.update(globalSettings);

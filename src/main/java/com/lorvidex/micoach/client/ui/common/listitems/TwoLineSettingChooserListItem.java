@@ -124,7 +124,7 @@ public class TwoLineSettingChooserListItem extends ListItem
 				m_chosenSetting = m_contextMenuChoices_Keys[which];
 				
 				// key 1 is the gender setting, kept in the user profile
-				if (TwoLineSettingChooserListItem.this.m_keyWeControl == 1L) 
+				if (TwoLineSettingChooserListItem.this.m_keyWeControl == SettingsStringUtils.KEY_GENDER) 
 				{
 					final Gender selected = Gender.fromValue(m_chosenSetting);
 					
