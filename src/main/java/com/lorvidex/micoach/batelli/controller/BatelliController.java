@@ -833,8 +833,7 @@ public class BatelliController {
      * 
  	*/    
     public void dualModeSceneSplitTime(int numberOfSplits, int time1, int time2) {
-    	// All three values go to native code unchanged. The native parameter names differ, but the
-    	// order matches.
+    	// All three values go to native code unchanged.
     	dualModeSceneSplitTimeNative(numberOfSplits, time1, time2);
     }
     
@@ -1095,7 +1094,7 @@ public class BatelliController {
 	/**	 
      * A Batelli scene showing the zone with the time spent in it and the zone percentage.
  	*/
-	private native void dualModeSceneAWZoneNative(final int color, final int time1, final int time2);
+	private native void dualModeSceneAWZoneNative(final int color, final int timeInZone, final int zonePercentage);
    
     
 	/**	 
@@ -1126,7 +1125,7 @@ public class BatelliController {
      * MONOCHROME: "AUTOLAP" is displayed + lap number. Right underneath, the autolap time and the total time (recoverydistance-stats) are displayed.
      * C3F: Same as morpho.
     */  
-	private native void dualModeSceneAutoLapDistanceNative(final int type, final int time1, final int time2);    
+	private native void dualModeSceneAutoLapDistanceNative(final int numberOfSplits, final int distance1, final int distance2);    
     
 	/**	 
      * A Batelli scene showing the autolap time. This is shown when an auto lap has been reached in standard mode. 
@@ -1134,7 +1133,7 @@ public class BatelliController {
      * MONOCHROME: "LAP" is displayed + lap number. Right underneath, the autolap time and the total time (recoverytime-stats) are displayed.
      * C3F: Same as morpho.
      */
-	private native void dualModeSceneAutoLapTimeNative(final int type, final int time1, final int time2);
+	private native void dualModeSceneAutoLapTimeNative(final int numberOfSplits, final int time1, final int time2);
 
 	/**	 
      * A Batelli scene showing your pace on segment is on target, or that you're now keeping up with the pace set by the coach. When this is shown, the user knows that the pace is hot on.
@@ -1165,14 +1164,14 @@ public class BatelliController {
      * MORPHO: The same flowing morpho circle is displayed.
      * MONOCHROME: The title LAP DISTANCE is displayed in the top section, followed by the lap-time (optionally the running total  time as well) in the bottom
  	*/    
-	private native void dualModeSceneSplitDistanceNative(final int type, final int time1, final int time2);
+	private native void dualModeSceneSplitDistanceNative(final int numberOfSplits, final int distance1, final int distance2);
 
 	/**	 
      * A Batelli scene showing that the lap-time has been set. This is shown typically when the user has pressed the lap button.
      * MORPHO: The same flowing morpho circle is displayed.
      * MONOCHROME: The title LAP in the top section, followed by the lap-time (optionally the running total time as well) in the bottom
     */    
-	private native void dualModeSceneSplitTimeNative(final int type, final int time1, final int time2);
+	private native void dualModeSceneSplitTimeNative(final int numberOfSplits, final int time1, final int time2);
 
 	/**	 
       * A Batelli scene to handle the case when your time is dwindling.

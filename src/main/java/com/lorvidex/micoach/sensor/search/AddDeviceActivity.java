@@ -33,7 +33,7 @@ import roboguice.inject.InjectView;
  */
 public class AddDeviceActivity extends AdidasBaseActivity
 {
-    private static final int THRICE = 3;
+    private static final int FIRST_DEVICE_PAGE_NUMBER = 3;
 
     private static final int BLUETOOTH_ENABLE_REQUEST_CODE_ON_PAIR_CLICK = 2;
 
@@ -43,7 +43,7 @@ public class AddDeviceActivity extends AdidasBaseActivity
      * This is a pager position, not a device index. Two copies of the last devices sit in front of
      * the real pages, so position 2 shows the first device.
      */
-    private int selectedPosition = THRICE - 1;
+    private int selectedPosition = FIRST_DEVICE_PAGE_NUMBER - 1;
 
     @InjectView(R.id.circuled_pager)
     private ViewPager pager;
@@ -282,20 +282,20 @@ public class AddDeviceActivity extends AdidasBaseActivity
                     // This is what makes the pager seem endless.
                     if (isPageChanged)
                     {
-                        int pageCount = devices.size();
+                        int deviceCount = devices.size();
                         if (selectedPosition == 0)
                         {
-                            pager.setCurrentItem(pageCount, false);
+                            pager.setCurrentItem(deviceCount, false);
                         }
                         else if (selectedPosition == 1)
                         {
-                            pager.setCurrentItem(pageCount + 1, false);
+                            pager.setCurrentItem(deviceCount + 1, false);
                         }
-                        else if (selectedPosition == pageCount + 2)
+                        else if (selectedPosition == deviceCount + 2)
                         {
                             pager.setCurrentItem(2, false);
                         }
-                        else if (selectedPosition == pageCount + 3)
+                        else if (selectedPosition == deviceCount + 3)
                         {
                             pager.setCurrentItem(3, false);
                         }

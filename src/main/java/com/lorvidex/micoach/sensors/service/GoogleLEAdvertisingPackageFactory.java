@@ -45,8 +45,8 @@ public class GoogleLEAdvertisingPackageFactory {
 			int type = ByteArrayParser.readUint8(scanRecord, index + 1);
 			int start = index + 2;
 			if (type == TYPE_UUID16_INCOMPLETE || type == TYPE_UUID16_COMPLETE) {
-				for (int uuid = start; uuid + 2 <= end; uuid += 2) {
-					packet.addServiceUuid(BluetoothLEAdvertisingPacket.fromShortUuid(ByteArrayParser.readUint16(scanRecord, uuid)));
+				for (int uuidOffset = start; uuidOffset + 2 <= end; uuidOffset += 2) {
+					packet.addServiceUuid(BluetoothLEAdvertisingPacket.fromShortUuid(ByteArrayParser.readUint16(scanRecord, uuidOffset)));
 				}
 			} else if (type == TYPE_NAME_SHORT || type == TYPE_NAME_COMPLETE) {
 				packet.setLocalName(new String(scanRecord, start, end - start, Charset.forName("UTF-8")));

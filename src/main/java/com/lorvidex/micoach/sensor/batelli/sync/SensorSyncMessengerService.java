@@ -82,7 +82,7 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
     
     private Message lastMessage = null;
     
-    private int numberOfDownloadedMessages = 0;
+    private int numberOfDownloadedSessions = 0;
     
     public static final String EXTRA_SENSOR = "EXTRA_SENSOR";
     public static final String EXTRA_SYNC_COMMAND = "EXTRA_SYNC_COMMAND";
@@ -255,11 +255,11 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
             SensorHelper.stopSensor(context, sensor);
         } else {
             outMessage = Message.obtain(null, 9, sensor);
-            outMessage.arg1 = numberOfDownloadedMessages;
+            outMessage.arg1 = numberOfDownloadedSessions;
         }
         sendMessageToClients(outMessage);
         // The count is reset after sending, so the next sync starts from zero.
-        numberOfDownloadedMessages = 0;
+        numberOfDownloadedSessions = 0;
         // A deferred stop runs only if the sensor is still connected.
         if (stopRequested && isPaired) { // stop if stopRequest received and
                                          // still connection present
@@ -272,8 +272,8 @@ public class SensorSyncMessengerService extends RoboService implements SyncMesse
     public void downloadFinished(Sensor sensor, BatelliSessionData sessionData) {
         Message outMessage = Message.obtain(null, 17, sensor);
         // Kept so that onSyncFinished reports the same count.
-        numberOfDownloadedMessages = sessionData.getNumberOfSessions();
-        outMessage.arg1 = numberOfDownloadedMessages;
+        numberOfDownloadedSessions = sessionData.getNumberOfSessions();
+        outMessage.arg1 = numberOfDownloadedSessions;
         sendMessageToClients(outMessage);
     }
     

@@ -25,21 +25,21 @@ public final class BatelliSerialUtil {
     public static String getSerialToShow(String serial) {
         // Null serials and serials of 7 characters or fewer come back unchanged. Longer ones keep
         // only the tail, e.g. "ABCDEFGHIJ" gives "DEFGHIJ".
-        String mac = serial;
-        if (mac != null && mac.length() > SERIAL_LENGTH) {
-            mac = mac.substring(mac.length() - SERIAL_LENGTH, mac.length());
+        String serialToShow = serial;
+        if (serialToShow != null && serialToShow.length() > SERIAL_LENGTH) {
+            serialToShow = serialToShow.substring(serialToShow.length() - SERIAL_LENGTH, serialToShow.length());
         }
-        return mac;
+        return serialToShow;
     }
 
     /**
      * Get the resource ID for the Batelli image
      * 
-     * @param macAddress the batelli serial number
+     * @param serial the batelli serial number
      * @return the resource id
      */
-    public static int getBatelliImageResId(String macAddress) {
-        return isBlack(macAddress) ? R.drawable.device_detail_fitsmart_black
+    public static int getBatelliImageResId(String serial) {
+        return isBlack(serial) ? R.drawable.device_detail_fitsmart_black
                 : R.drawable.device_detail_fitsmart_white;
     }
 
