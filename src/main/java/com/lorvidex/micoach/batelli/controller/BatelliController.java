@@ -123,8 +123,7 @@ public class BatelliController {
 	 */
 	public String[] getRequiredCharacteristics(){
 		// The native side alone decides the contents. The array is passed through unchanged.
-		String[] requiredCharacteristics = getRequiredCharacteristicsNative();
-		return requiredCharacteristics;
+		return getRequiredCharacteristicsNative();
 	}    
 
 	/**
@@ -133,8 +132,7 @@ public class BatelliController {
 	 * @return an array of characteristics requiring notification
 	 */
 	public String[] getCharacteristicsForNotification(){
-		String[] characteristicsForNotification = getCharacteristicsForNotificationNative();
-		return characteristicsForNotification;
+		return getCharacteristicsForNotificationNative();
 	}        
 
     /**

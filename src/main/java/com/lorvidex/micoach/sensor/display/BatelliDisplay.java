@@ -65,9 +65,7 @@ public class BatelliDisplay extends SensorDisplay {
     public String getOptionValue(int position) {
         // Every option yields an empty string here, so the base serial and battery lookups never
         // apply to this device.
-        String result = "";
-
-        return result;
+        return "";
     }
 
     /**

@@ -122,8 +122,7 @@ public class DetailsChartScreen extends AdidasBaseActivity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
 		// A square screen counts as portrait.
-		boolean landscape = (dm.widthPixels > dm.heightPixels);
-		return landscape;
+		return dm.widthPixels > dm.heightPixels;
 	}
 
 	private void displayChart() {

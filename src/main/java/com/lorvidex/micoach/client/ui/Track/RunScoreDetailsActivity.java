@@ -91,22 +91,22 @@ public class RunScoreDetailsActivity extends AdidasBaseActivity
 		workoutNameTW.setText(workoutName);
 		
 		TextView runScoreValue = (TextView)findViewById(R.id.run_score_value);
-		runScoreValue.setText(String.valueOf(runScore));
+		runScoreValue.setText(runScore);
 		runScoreValue.setTypeface(fontLoaderService.getHdbFont());
 		
 		ShrinkableTextView maratonValueTW = (ShrinkableTextView)findViewById(R.id.maratonValue);
- 		maratonValueTW.setText(String.valueOf(maratonValue));
+ 		maratonValueTW.setText(maratonValue);
 
 		ShrinkableTextView halfmaratonValue = (ShrinkableTextView)findViewById(R.id.halfmaratonValue);
-		halfmaratonValue.setText(String.valueOf(halfMaratonValue));
+		halfmaratonValue.setText(halfMaratonValue);
 
 		ShrinkableTextView tenkmaratonValue = (ShrinkableTextView)findViewById(R.id.tenkmaratonValue);
  
-		tenkmaratonValue.setText(String.valueOf(tenkValue));
+		tenkmaratonValue.setText(tenkValue);
 
 		ShrinkableTextView fivekmaratonValue = (ShrinkableTextView)findViewById(R.id.fivekmaratonValue);
 
-		fivekmaratonValue.setText(String.valueOf(fiveValue));
+		fivekmaratonValue.setText(fiveValue);
 
 		setStringFormat();
 	}
@@ -167,19 +167,19 @@ public class RunScoreDetailsActivity extends AdidasBaseActivity
 		
 		if (hasValidPredictions)
 		{
-			// Each prediction extra must be a string of whole seconds. Integer.valueOf throws
+			// Each prediction extra must be a string of whole seconds. Integer.parseInt throws
 			// NumberFormatException for anything else.
 			fiveValue = inIntent.getExtras().getString("workout_fivek");
-			fiveValue = convertSecondsToHHMMSS(Integer.valueOf(fiveValue));
+			fiveValue = convertSecondsToHHMMSS(Integer.parseInt(fiveValue));
 
 			tenkValue = inIntent.getExtras().getString("workout_tenk");
-			tenkValue = convertSecondsToHHMMSS(Integer.valueOf(tenkValue));
+			tenkValue = convertSecondsToHHMMSS(Integer.parseInt(tenkValue));
 
 			halfMaratonValue = inIntent.getExtras().getString("workout_half_maraton");
-			halfMaratonValue = convertSecondsToHHMMSS(Integer.valueOf(halfMaratonValue));
+			halfMaratonValue = convertSecondsToHHMMSS(Integer.parseInt(halfMaratonValue));
 
 			maratonValue = inIntent.getExtras().getString("workout_maraton");
-			maratonValue = convertSecondsToHHMMSS(Integer.valueOf(maratonValue));
+			maratonValue = convertSecondsToHHMMSS(Integer.parseInt(maratonValue));
 		}
 		else
 		{
@@ -217,8 +217,7 @@ public class RunScoreDetailsActivity extends AdidasBaseActivity
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 		df.setTimeZone(tz);
-		String time = df.format(new Date(seconds * SEC_TO_MILLIS));
-		return time;
+		return df.format(new Date(seconds * SEC_TO_MILLIS));
 	}
 
 	private void calculateAndSetWorkoutDateAndTime(long runscoreDate)

@@ -104,11 +104,10 @@ public abstract class AbstractAutomaticPairingStrategy extends SensorServiceBroa
     protected void startPair()
     {
         callback.onPairingStarted();
-        DevicePairingStrategy.OnPairListener listener = pairListener;
         // sensor must already be set here. The main service of the requested device type both
         // selects the strategy and is what gets paired.
         DevicePairingStrategy strategy =
-                        searchModelFactory.getPairingStrategy(deviceType.getMainService(), listener);
+                        searchModelFactory.getPairingStrategy(deviceType.getMainService(), pairListener);
         strategy.pair(sensor, deviceType.getMainService());
     }
 

@@ -221,7 +221,6 @@ public class StatsFragmentDataFragment extends RoboFragment {
                 } else {
                     weight = UtilsMath.kgToLbs(statsFragmentData.getWeight());
                 }
-                statsFragmentData.getWeight();
                 // Scale down by 1000 for display
                 weight = weight / 1000;
                 heroValueText.setText(StatsHelper.formatDistanceOrWeight(weight));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +77,8 @@ public class SettingsScreenTest {
     }
 
     private static String rowTexts(Class<? extends SettingsListScreen> screen) {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        ListView list = ((SettingsListScreen) activity).getListView();
+        SettingsListScreen activity = Robolectric.buildActivity(screen).setup().get();
+        ListView list = activity.getListView();
         List<CharSequence> texts = new ArrayList<CharSequence>();
         for (int i = 0; i < list.getCount(); i++) {
             collectTexts(list.getAdapter().getView(i, null, list), texts);

@@ -199,13 +199,12 @@ public class TextListItem extends ListItem
                 int max_text_width = new DisplayHelper(tv.getContext()).getScreenWidth() - (m_sidePadding * 2);
                 float m_worst_case_font_size = tv.getTextSize();
                 TextPaint paint = tv.getPaint();
-                String text = textToSet;
-                float width = paint.measureText(text);
+                float width = paint.measureText(textToSet);
                 while ((width > max_text_width) && (m_worst_case_font_size > 0))
                 {
                     m_worst_case_font_size--;
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_worst_case_font_size);
-                    width = paint.measureText(text);
+                    width = paint.measureText(textToSet);
                 }
                 tv.setText(textToSet);
             }

@@ -189,9 +189,6 @@ public class TwoLineSettingChooserListItem extends ListItem
 		mNormalTextView = (TextView) v.findViewById(android.R.id.text2);   
 		mNormalTextView.setText(m_NormalTextId);
 
-		ImageView iv;
-		iv = (ImageView) v.findViewById(android.R.id.icon1);
-		
 		if (!m_showSepBar)
 		{
 			ImageView sv = (ImageView)v.findViewById(R.id.sepbar);

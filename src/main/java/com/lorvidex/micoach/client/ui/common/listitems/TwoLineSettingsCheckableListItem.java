@@ -39,7 +39,7 @@ public class TwoLineSettingsCheckableListItem extends ListItem
     {
         // This passes no LocalSettingsService, so it only works with lUserInfoStoreId -1. Both
         // loadChecked() and saveChecked() use the service for any other id.
-        this(iBoldTextId, lUserInfoStoreId, trueValue, falseValue, trueTextId, falseTextId, bEnabled, shrinkableText, (LocalSettingsService) null);
+        this(iBoldTextId, lUserInfoStoreId, trueValue, falseValue, trueTextId, falseTextId, bEnabled, shrinkableText, null);
         // Set after delegating so that initialValue replaces any value loaded there.
         isChecked = initialValue;
     }
